@@ -521,7 +521,7 @@ public static SerializationItem[] CMCPIO_SECRETDATA = new SerializationItem[]{
 				new SerializationItem(2,"total","CMUSHORTToShort"),
 				new SerializationItem(4,"cbData","CMRESERVED",2),
 				new SerializationItem(6,"reserve","CMRESERVED",2),
-					SerializationItem.getArrayVariable(8, "data", "CMBYTE", -6, "CMUSHORTToInt", 256, true),
+					SerializationItem.getArrayVariable(8, "data", "CMBYTE", -4, "CMUSHORTToInt", 256, true),
 				new SerializationItem(264),
 };
 
@@ -1105,7 +1105,7 @@ public static SerializationItem[] CMENABLING_TIMEPIN_LIST= new SerializationItem
 									new SerializationItem(4,"cbEnableAccessCode","CMBYTEToShort"),
 									new SerializationItem(5,"cchText","CMRESERVED",2),
 									SerializationItem.getStringVariable(7, "mausText", SerializationItem.StringFormat.UTF16, -2, "CMUSHORTToInt", 256),
-									new SerializationItem(273),
+									new SerializationItem(519),
 	};
 
 public static SerializationItem[] CMENABLING_WRITEADD = new SerializationItem[]{	

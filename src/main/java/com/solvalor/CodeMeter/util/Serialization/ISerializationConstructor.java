@@ -1,0 +1,8 @@
+package com.solvalor.CodeMeter.util.Serialization;
+
+/**
+ * Factory for the serializer of one SerializationItem.
+ */
+public interface ISerializationConstructor {
+	public abstract SerInterface getSerializer();
+}
