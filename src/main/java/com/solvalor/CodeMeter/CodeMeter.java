@@ -1,5 +1,14 @@
 package com.solvalor.CodeMeter;
 
+import com.solvalor.CodeMeter.cmd.CmAccess;
+import com.solvalor.CodeMeter.cmd.CmAccess2;
+import com.solvalor.CodeMeter.cmd.CmGetBoxes;
+import com.solvalor.CodeMeter.cmd.CmGetInfo;
+import com.solvalor.CodeMeter.cmd.CmGetLastErrorText;
+import com.solvalor.CodeMeter.cmd.CmGetVersion;
+import com.solvalor.CodeMeter.cmd.CmRelease;
+import com.solvalor.CodeMeter.util.SR_CodeMeter;
+
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 
@@ -21,6 +30,100 @@ public class CodeMeter {
 	/** Sets the global last error code (one global value, not per thread or handle). */
 	public static void cmSetLastErrorCode(int errorCode) {
 		lastErrorCode = errorCode;
+	}
+
+	/**
+	 * Entry point of the pure Java client: asks the runtime for its version and prints it, or the
+	 * text of the last error when that fails. The arguments are not used.
+	 */
+	public static void main(String[] args) {
+		long version = cmGetVersion(0L);
+		if (version == 0) {
+			System.out.println(CmGetLastErrorText.cmGetLastErrorText());
+		} else {
+			System.out.println("Runtime version " + (version >>> 24 & 0xFF) + "." + (version >>> 16 & 0xFF)
+					+ " build " + (version & 0xFFFF));
+		}
+	}
+
+	public static long cmAccess(long ctrl, CMACCESS cmAccess) {
+		return CmAccess.cmAccess(ctrl, cmAccess);
+	}
+
+	public static long cmAccess2(long ctrl, CMACCESS2 cmAccess) {
+		return CmAccess2.cmAccess2(ctrl, cmAccess);
+	}
+
+	public static long cmRelease(long handle) {
+		return new CmRelease(handle).execute();
+	}
+
+	public static long cmGetVersion(long handle) {
+		return new CmGetVersion(handle).execute();
+	}
+
+	public static int cmGetBoxes(long handle, long port, CMBOXINFO[] boxInfo) {
+		return (int) new CmGetBoxes(handle, port, boxInfo).execute();
+	}
+
+	public static boolean cmGetInfo(long handle, long info, CMBOXINFO boxInfo) {
+		return CmGetInfo.cmGetInfoSingle(handle, info, boxInfo, 1L);
+	}
+
+	public static boolean cmGetInfo(long handle, long info, CMBOXENTRY boxEntry) {
+		return CmGetInfo.cmGetInfoSingle(handle, info, boxEntry, 5L);
+	}
+
+	public static boolean cmGetInfo(long handle, long info, CMSYSTEM system) {
+		return CmGetInfo.cmGetInfoSingle(handle, info, system, 10L);
+	}
+
+	public static boolean cmGetInfo(long handle, long info, CMCREDENTIAL credential) {
+		return CmGetInfo.cmGetInfoSingle(handle, info, credential, 20L);
+	}
+
+	public static boolean cmGetInfo(long handle, long info, CMBORROWCLIENT borrowClient) {
+		return CmGetInfo.cmGetInfoSingle(handle, info, borrowClient, 48L);
+	}
+
+	public static boolean cmGetInfo(long handle, long info, CMBORROWDATA borrowData) {
+		return CmGetInfo.cmGetInfoSingle(handle, info, borrowData, 49L);
+	}
+
+	public static boolean cmGetInfo(long handle, long info, CMBOXSTATUS boxStatus) {
+		return CmGetInfo.cmGetInfo(handle, info, boxStatus);
+	}
+
+	/**
+	 * Info 33 has no case in CmGetInfo, so the structure is requested here directly.
+	 */
+	public static boolean cmGetInfo(long handle, long info, CMHARDWAREINFO hardwareInfo) {
+		return new CmGetInfo(handle, info, "CMHARDWAREINFO", hardwareInfo, SR_CodeMeter.SizeCmHardwareInfo)
+				.execute() == SR_CodeMeter.SizeCmHardwareInfo && cmGetLastErrorCode() == 0;
+	}
+
+	/**
+	 * Info 32 asks for the version of the API side and is sent as it is; any other info asks for
+	 * the runtime version (11).
+	 */
+	public static boolean cmGetInfo(long handle, long info, CMVERSION version) {
+		if ((info & 0xFF) == 32) {
+			return new CmGetInfo(handle, info, "CMVERSION", version, SR_CodeMeter.SizeCmVersion)
+					.execute() == SR_CodeMeter.SizeCmVersion && cmGetLastErrorCode() == 0;
+		}
+		return CmGetInfo.cmGetInfoSingle(handle, info, version, 11L);
+	}
+
+	public static int cmGetInfo(long handle, long info, CMBORROWITEM[] borrowItems) {
+		return CmGetInfo.cmGetInfoArray(handle, info, borrowItems, 50L);
+	}
+
+	public static int cmGetInfo(long handle, long info, CMINTERNALENTRYINFO[] entryInfos) {
+		return CmGetInfo.cmGetInfoArray(handle, info, entryInfos, 6L);
+	}
+
+	public static int cmGetInfo(long handle, long info, byte[] data) {
+		return CmGetInfo.cmGetInfoArray(handle, info, data, 8L);
 	}
 
 	/**

@@ -72,10 +72,10 @@ public class CmGetInfo extends CmCommand
 			case 21:	lengthOfInstance = 32;		sType = "CMSECURITYVERSION"; 		break;
 			case 23:	lengthOfInstance = 40;			sType = "CMMEMINFO2"; 				break;
 			case 24:	lengthOfInstance = 17136;	sType = "CMACTLICENSEINFO"; 		break;	
-			case 25:	lengthOfInstance = 520;		sType = "CMACTERROR_INFO"; 			break;
+			case 25:	lengthOfInstance = 520;		sType = "CMACTERRORINFO"; 			break;
 			case 48:	lengthOfInstance = 216;		sType = "CMBORROWCLIENT"; break;
 			case 49:	lengthOfInstance = 256;			sType = "CMBORROWDATA"; 			break;
-			case 50:	lengthOfInstance = 64;			sType = "CMBORROWITEMS"; 			break;
+			case 50:	lengthOfInstance = 64;			sType = "CMBORROWITEM"; 			break;
 			case 51:	lengthOfInstance = 1024;		sType = "CMBOXENTRY2"; 				break;
 			case 53:	lengthOfInstance = 16532;	sType = "CMACTLICENSEINFO2"; 		break;
 			case 55:	lengthOfInstance = 544;		sType = "CMCOMMUNICATION"; 			break;
@@ -123,7 +123,7 @@ public class CmGetInfo extends CmCommand
 			case 19:		lengthOfInstance = 64;				sType = "CMNETINFOUSER"; 					break;
 			case 18:		lengthOfInstance = 56;				sType = "CMNETINFOCLUSTER"; 				break;
 			case 50:		lengthOfInstance = 64;				sType = "CMBORROWITEM"; 					break;
-			case 52: 		lengthOfInstance = 678; 			sType = "CM_ENABLE_CONTEXT";				break;
+			case 52: 		lengthOfInstance = 678; 			sType = "CMENABLING_CONTEXT";				break;
 			default:	
 				lengthOfInstance = 0;													
 				sType = "";

@@ -1,0 +1,32 @@
+package com.solvalor.cm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.solvalor.CodeMeter.RuntimeStandIn;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Starts the program as its users do, in a fresh JVM.
+ */
+class EntryPointTest {
+
+	private static final String DENIED = "The access was denied, Error 231.";
+
+	@Test
+	void v2StartReachesTheRuntimeOverTcp() throws Exception {
+		try (RuntimeStandIn runtime = new RuntimeStandIn()) {
+			assertEquals(DENIED, RuntimeStandIn.runMain("-DCodeMeter.NetworkPort=" + runtime.port, "--", "-v2"));
+		}
+	}
+
+	@Test
+	void v2StartWithoutRuntimeProcessGives100() throws Exception {
+		assertEquals("A network error occurred, Error 100.", RuntimeStandIn.runMain("--", "-V2"));
+	}
+
+	@Test
+	void jniForcedWithoutNativeLibraryGives126() throws Exception {
+		assertEquals("The required subsystem (i.e. library) is not available, Error 126.",
+				RuntimeStandIn.runMain("-DCodeMeter.JavaApiJniForced=1", "--", "-v2"));
+	}
+}
