@@ -2,13 +2,19 @@ package com.solvalor.CodeMeter;
 
 import com.solvalor.CodeMeter.cmd.CmAccess;
 import com.solvalor.CodeMeter.cmd.CmAccess2;
+import com.solvalor.CodeMeter.cmd.CmCrypt;
+import com.solvalor.CodeMeter.cmd.CmEnablingGetChallenge;
 import com.solvalor.CodeMeter.cmd.CmGetBoxes;
 import com.solvalor.CodeMeter.cmd.CmGetInfo;
 import com.solvalor.CodeMeter.cmd.CmGetLastErrorText;
 import com.solvalor.CodeMeter.cmd.CmGetVersion;
+import com.solvalor.CodeMeter.cmd.CmProgram;
 import com.solvalor.CodeMeter.cmd.CmRelease;
+import com.solvalor.CodeMeter.cmd.CmReserveFirmItem;
 import com.solvalor.CodeMeter.util.SR_CodeMeter;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 
@@ -124,6 +130,41 @@ public class CodeMeter {
 
 	public static int cmGetInfo(long handle, long info, byte[] data) {
 		return CmGetInfo.cmGetInfoArray(handle, info, data, 8L);
+	}
+
+	public static int cmCrypt(long handle, long flCtrl, CMCRYPT cmCrypt, byte[] data) {
+		return CmCrypt.cmCrypt(handle, flCtrl, cmCrypt, data);
+	}
+
+	/**
+	 * SHA-256 of the whole input into out[0..32), computed here without the runtime. Returns the
+	 * length of the digest, 32, or 0 when no SHA-256 is available.
+	 */
+	public static int cmCalculateDigest(byte[] in, byte[] out) {
+		byte[] digest;
+		try {
+			digest = MessageDigest.getInstance("SHA-256").digest(in);
+		} catch (NoSuchAlgorithmException e) {
+			return 0;
+		}
+		System.arraycopy(digest, 0, out, 0, digest.length);
+		return digest.length;
+	}
+
+	public static long cmEnablingGetChallenge(long handle, CMENABLING_APPCONTEXT appContext, byte[] challenge) {
+		return new CmEnablingGetChallenge(handle, appContext, challenge).execute();
+	}
+
+	public static boolean cmProgram(long handle, long flCtrl, byte[] abCtrl, byte[] abVerify) {
+		return CmProgram.cmProgramBoolean(handle, flCtrl, abCtrl, abVerify);
+	}
+
+	public static boolean cmProgram(long handle, long flCtrl, CMPROGRAM_DELETE_FIRMITEM firmItem, byte[] abCtrl) {
+		return CmProgram.cmProgram(handle, flCtrl, firmItem, abCtrl);
+	}
+
+	public static boolean cmReserveFirmItem(long handle, long firmCode, CMRESERVEFI reserveFi) {
+		return new CmReserveFirmItem(handle, firmCode, reserveFi).execute() != 0;
 	}
 
 	/**

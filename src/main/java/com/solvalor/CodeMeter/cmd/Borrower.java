@@ -11,7 +11,7 @@ import com.solvalor.CodeMeter.util.StaticLogger;
 import java.util.logging.Level;
 
 /** Implementation of the borrower. */
-class Borrower {
+public class Borrower {
 
     private final long hcmse;
     private final String server;
@@ -72,6 +72,7 @@ class Borrower {
         if ((requestedBorrowLifeTime & ~0xffffff) != 0) {
             StaticLogger.log("BorrowTime too large, maximum 24 bits");
             CodeMeter.cmSetLastErrorCode(105);
+            return 105;
         }
 
         int err;

@@ -35,7 +35,7 @@ public class CmControl extends CmCommand {
 			// answer is 20 bytes.
 			final SerializationItem[] serializer = { 
 					new SerializationItem(pos, "retValue", "CMULONGToLong"),
-					new SerializationItem(pos += 4, "abPubKey", "CMBYTE", this.abDest.length),
+					new SerializationItem(pos += 4, "abDest", "CMBYTE", this.abDest.length),
 					new SerializationItem(pos += this.abDest.length),
 			};
 			return serializer;

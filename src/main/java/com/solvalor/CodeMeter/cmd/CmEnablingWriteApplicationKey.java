@@ -53,7 +53,7 @@ public class CmEnablingWriteApplicationKey extends CmCommand
 			return new SerializationItem[] {
 					new SerializationItem(0,"handle","CMULONGToLong"),
 					new SerializationItem(4,"flCtrl","CMULONGToLong"),
-					new SerializationItem(8,"cbCtrl","CMRESERVED"),
+					new SerializationItem(8,"cbCtrl","CMRESERVED",4),
 					SerializationItem.getArrayVariable(12,"pvCtrl","CMBYTE",-4,"CMULONGToInt"),
 					new SerializationItem(12+pvCtrl.length), };
 		}   

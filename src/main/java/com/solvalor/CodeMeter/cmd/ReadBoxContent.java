@@ -609,7 +609,7 @@ class ReadBoxContent {
 					boxEntry.dependencyUC = (short) Convert.GetDependencyFlag((byte) dependency);
 					break;
 				case 0xd: // Maintenance Period
-					if (128 == serializedEntry[positionValue + 1]) {
+					if ((serializedEntry[positionValue + 1] & 0xFF) == 0x80) {
 						boxEntry.setPios |= GlobalEntryOption2.MaintenancePeriod.toInt();
 						boxEntry.dependencyMP = (short) Convert.GetDependencyFlag((byte) dependency);
 						boxEntry.maintenancePeriodStart = (CMTIME) SerializationManager.getSerializerFor("CMULONGToCMTIME").deserialize(serializedEntry, positionValue + 3);
