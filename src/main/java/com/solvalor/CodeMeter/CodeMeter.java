@@ -4,6 +4,7 @@ import com.solvalor.CodeMeter.cmd.CmAccess;
 import com.solvalor.CodeMeter.cmd.CmAccess2;
 import com.solvalor.CodeMeter.cmd.CmCrypt;
 import com.solvalor.CodeMeter.cmd.CmEnablingGetChallenge;
+import com.solvalor.CodeMeter.cmd.CmExecuteRemoteUpdate;
 import com.solvalor.CodeMeter.cmd.CmGetBoxes;
 import com.solvalor.CodeMeter.cmd.CmGetInfo;
 import com.solvalor.CodeMeter.cmd.CmGetLastErrorText;
@@ -165,6 +166,11 @@ public class CodeMeter {
 
 	public static boolean cmReserveFirmItem(long handle, long firmCode, CMRESERVEFI reserveFi) {
 		return new CmReserveFirmItem(handle, firmCode, reserveFi).execute() != 0;
+	}
+
+	public static int cmExecuteRemoteUpdate(long handle, long flCtrl, byte[] buffer, CMFAS[] fasSelect,
+			CMFAS[] fasResult) {
+		return CmExecuteRemoteUpdate.cmExecuteRemoteUpdate(handle, flCtrl, buffer, fasSelect, fasResult);
 	}
 
 	/**

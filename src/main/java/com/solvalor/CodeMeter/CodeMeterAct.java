@@ -1,10 +1,41 @@
 package com.solvalor.CodeMeter;
 
+import com.solvalor.CodeMeter.cmd.RemoteActivation.Commands;
+import com.solvalor.CodeMeter.util.CmException;
+import com.solvalor.CodeMeter.util.Serialization.SerializationManager;
+
 /**
  * Structure classes of the activation layouts (CMACT* in SerializationContainer), looked up here
- * after CodeMeter.
+ * after CodeMeter, and the license control calls of CmAct containers.
  */
 public class CodeMeterAct {
+
+	/**
+	 * Sends req as a CMACTREQUEST. Returns the length of the output in out (for 25 and 28 the
+	 * wrapped file), 0 on failure; a short out sets 112 and still gives the full length.
+	 */
+	public int cmActLicenseControl(long hcmse, long flCtrl, CMACTREQUEST req, byte[] out) {
+		byte[] src = SerializationManager.serialize(req, "CMACTREQUEST");
+		return Commands.internalCmActLicenseControl(hcmse, flCtrl, src, out);
+	}
+
+	/**
+	 * Sends the file in (unwrapped first where needed) and reads the raw output into info. False
+	 * when the call fails or the output does not fit the layout.
+	 */
+	public boolean cmActLicenseControl(long hcmse, long flCtrl, byte[] in, CMACTFILEINFO info) {
+		byte[] out = new byte[SerializationManager.getSizeOfSerialization("CMACTFILEINFO")];
+		if (0 == Commands.internalCmActLicenseControl(hcmse, flCtrl, in, out)) {
+			return false;
+		}
+		try {
+			SerializationManager.deserialize(out, info);
+		} catch (CmException e) {
+			CodeMeter.cmSetLastErrorCode(e.getError());
+			return false;
+		}
+		return true;
+	}
 
 	/** Layout CMACTFILEINFO, 20528 bytes. */
 	public static class CMACTFILEINFO {

@@ -83,6 +83,7 @@ class RemainingCommandsTest {
 	@Test
 	void otherCommandsAreRefused() {
 		CodeMeter.CMENABLING_APPCONTEXT context = new CodeMeter.CMENABLING_APPCONTEXT();
+		assertRefused(() -> CodeMeter.cmExecuteRemoteUpdate(0, 0, null, null, null));
 		assertRefused(() -> new CmGetLicenseInfo(0, new CodeMeter.CMLICENSEINFO[2]).execute());
 		assertRefused(() -> new CmGetPublicKey(0, new CodeMeter.CMAUTHENTICATE(), new byte[64]).execute());
 		assertRefused(() -> new CmGetSecureData(0, new CodeMeter.CMSECUREDATA(), new CodeMeter.CMENTRYDATA())
@@ -92,6 +93,11 @@ class RemainingCommandsTest {
 		assertRefused(() -> CodeMeter.cmEnablingGetChallenge(0, context, new byte[16]));
 		assertRefused(() -> new CmEnablingSendResponse(0, context, new byte[16]).execute());
 		assertRefused(() -> new CmControl(0, 0, new byte[4], new byte[16]).execute());
+
+		// the sizing pass of the two-pass update is refused, so no second pass follows
+		CodeMeter.cmSetLastErrorCode(0);
+		assertNull(CmExecuteRemoteUpdate.internalCmExecuteRemoteUpdate(0, 0, null, null));
+		assertEquals(231, CodeMeter.cmGetLastErrorCode());
 	}
 
 	/** The bytes after the return value of a control answer land in the caller's dest array. */

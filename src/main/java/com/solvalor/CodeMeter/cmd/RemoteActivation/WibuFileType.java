@@ -10,7 +10,7 @@ public enum WibuFileType {
 	/**
 	 * getBytes uses the default charset; the header text is ASCII.
 	 */
-	private static byte[] szWbcMagicBytes = "[WIBU-SYSTEMS Control File]".getBytes();
+	static byte[] szWbcMagicBytes = "[WIBU-SYSTEMS Control File]".getBytes();
 	private static byte[] szWbbMagicBytes = new byte[]
 	{
 		0x1A,(byte) 0xFF,0x01,0x00,
