@@ -8,20 +8,44 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
  * Starts the stand-in runtime of stubs/ as a process on a free port, and runs the program in a
- * fresh JVM.
+ * fresh JVM. Registered as an extension (@RegisterExtension) it runs for the tests of a class,
+ * with the settings of the JVM pointed at it.
  */
-public class RuntimeStandIn implements AutoCloseable {
+public class RuntimeStandIn implements AutoCloseable, BeforeAllCallback, AfterAllCallback {
 
-	public final int port;
-	private final Process process;
+	public int port;
+	private Process process;
 
-	public RuntimeStandIn() throws IOException {
+	/**
+	 * Starts a stand-in now.
+	 */
+	public static RuntimeStandIn start() throws IOException {
+		RuntimeStandIn runtime = new RuntimeStandIn();
+		runtime.launch();
+		return runtime;
+	}
+
+	private void launch() throws IOException {
 		process = new ProcessBuilder(java(), "stubs/CodeMeterLin.java", "0").redirectErrorStream(true).start();
 		String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
 		port = Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1));
+	}
+
+	@Override
+	public void beforeAll(ExtensionContext context) throws IOException {
+		launch();
+		useInThisJvm();
+	}
+
+	@Override
+	public void afterAll(ExtensionContext context) throws InterruptedException {
+		close();
 	}
 
 	/**

@@ -15,7 +15,7 @@ class EntryPointTest {
 
 	@Test
 	void v2StartReachesTheRuntimeOverTcp() throws Exception {
-		try (RuntimeStandIn runtime = new RuntimeStandIn()) {
+		try (RuntimeStandIn runtime = RuntimeStandIn.start()) {
 			assertEquals(DENIED, RuntimeStandIn.runMain("-DCodeMeter.NetworkPort=" + runtime.port, "--", "-v2"));
 		}
 	}

@@ -4,9 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.solvalor.CodeMeter.CodeMeter;
 import com.solvalor.CodeMeter.RuntimeStandIn;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The borrower against the stand-in runtime: each job starts with an info query on the client,
@@ -14,17 +13,8 @@ import org.junit.jupiter.api.Test;
  */
 class BorrowerTest {
 
-	private static RuntimeStandIn runtime;
-
-	@BeforeAll
-	static void startRuntime() throws Exception {
-		runtime = new RuntimeStandIn().useInThisJvm();
-	}
-
-	@AfterAll
-	static void stopRuntime() throws Exception {
-		runtime.close();
-	}
+	@RegisterExtension
+	static final RuntimeStandIn runtime = new RuntimeStandIn();
 
 	@Test
 	void borrowReturnAndValidateAreRefused() {

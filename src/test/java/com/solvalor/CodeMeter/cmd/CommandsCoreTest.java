@@ -5,26 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.solvalor.CodeMeter.CodeMeter;
 import com.solvalor.CodeMeter.RuntimeStandIn;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The commands of the core against the stand-in runtime, which refuses every request with 231.
  */
 class CommandsCoreTest {
 
-	private static RuntimeStandIn runtime;
-
-	@BeforeAll
-	static void startRuntime() throws Exception {
-		runtime = new RuntimeStandIn().useInThisJvm();
-	}
-
-	@AfterAll
-	static void stopRuntime() throws Exception {
-		runtime.close();
-	}
+	@RegisterExtension
+	static final RuntimeStandIn runtime = new RuntimeStandIn();
 
 	@Test
 	void accessIsRefused() {

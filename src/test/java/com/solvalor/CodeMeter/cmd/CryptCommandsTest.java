@@ -13,9 +13,8 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The crypt jobs: the direct AES-CBC-CTS modes of CmCrypt2 run here, every other mode needs the
@@ -23,17 +22,8 @@ import org.junit.jupiter.api.Test;
  */
 class CryptCommandsTest {
 
-	private static RuntimeStandIn runtime;
-
-	@BeforeAll
-	static void startRuntime() throws Exception {
-		runtime = new RuntimeStandIn().useInThisJvm();
-	}
-
-	@AfterAll
-	static void stopRuntime() throws Exception {
-		runtime.close();
-	}
+	@RegisterExtension
+	static final RuntimeStandIn runtime = new RuntimeStandIn();
 
 	/** Handle 0 and an empty base crypt: modes 10/11 use directAesKey as key and initKey as IV. */
 	@Test

@@ -14,7 +14,7 @@ class DirectLanTest {
 
 	@Test
 	void accessWithoutFirmCodeIsRefusedBeforeSending() throws Exception {
-		try (RuntimeStandIn runtime = new RuntimeStandIn().useInThisJvm()) {
+		try (RuntimeStandIn runtime = RuntimeStandIn.start().useInThisJvm()) {
 			System.setProperty("CodeMeter.CmLanDirect", "1");
 			System.setProperty("CodeMeter.Server1", "127.0.0.1");
 			CodeMeter.CMACCESS access = new CodeMeter.CMACCESS();

@@ -8,9 +8,8 @@ import com.solvalor.CodeMeter.CodeMeter;
 import com.solvalor.CodeMeter.RuntimeStandIn;
 import com.solvalor.CodeMeter.util.Serialization.SerializationManager;
 import java.util.function.LongSupplier;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The remaining commands against the stand-in runtime, which refuses every request with 231. With
@@ -18,17 +17,8 @@ import org.junit.jupiter.api.Test;
  */
 class RemainingCommandsTest {
 
-	private static RuntimeStandIn runtime;
-
-	@BeforeAll
-	static void startRuntime() throws Exception {
-		runtime = new RuntimeStandIn().useInThisJvm();
-	}
-
-	@AfterAll
-	static void stopRuntime() throws Exception {
-		runtime.close();
-	}
+	@RegisterExtension
+	static final RuntimeStandIn runtime = new RuntimeStandIn();
 
 	/** Runs a job from a clean last error; it must give 0 and leave the runtime's refusal. */
 	static void assertRefused(LongSupplier job) {

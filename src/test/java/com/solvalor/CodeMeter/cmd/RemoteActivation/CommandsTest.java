@@ -11,9 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -31,17 +30,8 @@ class CommandsTest {
 			+ "\n[Info]\nTimeStamp=777\nSize=4\n"
 			+ "\n[Data]\n" + Base64.getEncoder().encodeToString(Converter.obfuscate(new byte[] { 1, 2, 3, 4 }, 777)) + "\n";
 
-	private static RuntimeStandIn runtime;
-
-	@BeforeAll
-	static void startRuntime() throws Exception {
-		runtime = new RuntimeStandIn().useInThisJvm();
-	}
-
-	@AfterAll
-	static void stopRuntime() throws Exception {
-		runtime.close();
-	}
+	@RegisterExtension
+	static final RuntimeStandIn runtime = new RuntimeStandIn();
 
 	@Test
 	void remoteContextNeedsFirmCodesThenStatusQueryIsRefused() {
