@@ -733,7 +733,7 @@ public class CodeMeter {
 		public String text = "";
 	}
 
-	/** Layout CMENABLING_TIMEPIN_LIST, 273 bytes. */
+	/** Layout CMENABLING_TIMEPIN_LIST, 519 bytes. */
 	public static class CMENABLING_TIMEPIN_LIST {
 		public CMTIME disableTime;
 		public short cbEnableAccessCode;

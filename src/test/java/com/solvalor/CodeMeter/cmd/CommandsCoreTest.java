@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.solvalor.CodeMeter.CodeMeter;
 import com.solvalor.CodeMeter.RuntimeStandIn;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The commands of the core against the stand-in runtime, which refuses every request with 231.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CommandsCoreTest {
 
 	@RegisterExtension
@@ -40,6 +44,13 @@ class CommandsCoreTest {
 		assertEquals(105, CodeMeter.cmGetLastErrorCode());
 
 		assertEquals(0, CmGetServers.cmGetServers(0, new StringBuffer()));
+		assertEquals(231, CodeMeter.cmGetLastErrorCode());
+	}
+
+	@Test
+	@Order(1)
+	void systemInfoAsFirstCallIsRefused() {
+		assertEquals(false, CodeMeter.cmGetInfo(0, 10, new CodeMeter.CMSYSTEM()));
 		assertEquals(231, CodeMeter.cmGetLastErrorCode());
 	}
 

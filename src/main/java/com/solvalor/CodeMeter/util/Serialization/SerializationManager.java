@@ -262,6 +262,7 @@ public class SerializationManager {
 	}
 
 	public static int getSizeOfSerialization( Class<?> cls ) {
+		initialize();
 		SerBase s = getSerializerFor(cls);
 		return s.getLength();
 	}
