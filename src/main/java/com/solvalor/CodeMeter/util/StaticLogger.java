@@ -119,8 +119,7 @@ public class StaticLogger {
     private static Properties loadProperties() {
         Properties properties = new Properties();
 
-        try {
-            InputStream is = StaticLogger.class.getClassLoader().getResourceAsStream("CodeMeter.logging.properties");
+        try (InputStream is = StaticLogger.class.getClassLoader().getResourceAsStream("CodeMeter.logging.properties")) {
             if (is != null) {
                 properties.load(is);
                 return properties;    // return the properties from classpath
@@ -132,7 +131,9 @@ public class StaticLogger {
         File propFile = new File("CodeMeter.logging.properties");
         try {
             if (propFile.exists())
-                properties.load(new FileReader(propFile));
+                try (FileReader reader = new FileReader(propFile)) {
+                    properties.load(reader);
+                }
         } catch (Exception e1) {
         }
         return properties;
@@ -141,7 +142,7 @@ public class StaticLogger {
     /**
      * Always returns true. The logger is configured only while it is still null.
      */
-    private static boolean init() {
+    private static synchronized boolean init() {
         if (null == logger) {
             Level level = defaultLevel;
 

@@ -20,7 +20,7 @@ public class SerCMULONGToIntDiv extends SerPrimitive {
 	@Override
 	public int serializePrimitive(Object o, byte[] buf, int offset) {
 		// With div 1000, add 0, mul 1: value 5 is stored as 5000 and 5000 reads back as 5.
-		SR_Base.setUint32Value(buf, offset, (( (((long)o) - add)) *  div));
+		SR_Base.setUint32Value(buf, offset, (( (((long)o) - add)) *  div) / mul);
 		return offset + super.getLength();
 	}
 

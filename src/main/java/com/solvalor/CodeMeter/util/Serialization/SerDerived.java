@@ -89,9 +89,13 @@ public class SerDerived extends SerPrimitive
 		for(SerializationItem i : list)
 		{
 			// Fields are written back to back from the returned offsets; item positions only
-			// trigger a log when overrun.
+			// trigger a log when overrun. End markers move pos to their absolute position, as in
+			// deserialize, so unused bytes of variable fields are skipped.
 			if(null == i.constructor)
+			{
+				pos = offset + i.position;
 				continue;
+			}
 			s = i.constructor.getSerializer();
 			if(null == s)
 			{

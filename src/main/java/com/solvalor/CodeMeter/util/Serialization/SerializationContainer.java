@@ -356,7 +356,7 @@ public class SerializationContainer {
 		new SerializationItem(740,"licenseQuantity","CMULONGToLong"),
 		new SerializationItem(744,"lingerTime","CMULONGToLong"),
 		new SerializationItem(748,"minimumRuntimeVersion","CMULONGToCMVERSION"),
-		new SerializationItem(748,"reserve3","CMRESERVED",44),
+		new SerializationItem(752,"reserve3","CMRESERVED",44),
 			
 		new SerializationItem(796,"dependencyPC","CMBYTEToShort"),
 		new SerializationItem(797,"dependencyFM","CMBYTEToShort"),
@@ -366,9 +366,9 @@ public class SerializationContainer {
 		new SerializationItem(801,"dependencyAT","CMBYTEToShort"),
 		new SerializationItem(802,"dependencyUP","CMBYTEToShort"),
 		new SerializationItem(803,"dependencyLQ","CMBYTEToShort"),
-		new SerializationItem(803,"dependencyLT","CMBYTEToShort"),
-		new SerializationItem(803,"dependencyMV","CMBYTEToShort"),
-		new SerializationItem(804,"reserve3","CMRESERVED",14),					
+		new SerializationItem(804,"dependencyLT","CMBYTEToShort"),
+		new SerializationItem(805,"dependencyMV","CMBYTEToShort"),
+		new SerializationItem(806,"reserve3","CMRESERVED",14),					
 		new SerializationItem(820,"productItemRef","CMUSHORTToInt"),
 		new SerializationItem(822,"reserve4","CMRESERVED",202),
 		new SerializationItem(1024),
@@ -578,8 +578,8 @@ public static SerializationItem[] CMCPIO_USERDATA = new SerializationItem[]{
 											new SerializationItem(24,"expirationTime","CMULONGToLong"),
 											new SerializationItem(28,"userDefinedID","CMULONGToLong"),
 											SerializationItem.getStringFixed(32, "userDefinedText", SerializationItem.StringFormat.UTF8, 128),
-											SerializationItem.getStringFixed(162, "username", SerializationItem.StringFormat.UTF8, 32),
-											new SerializationItem(194,"otherBorrowFirmCode","CMULONGToLong"),
+											SerializationItem.getStringFixed(160, "username", SerializationItem.StringFormat.UTF8, 32),
+											new SerializationItem(192,"otherBorrowFirmCode","CMULONGToLong"),
 											new SerializationItem(196,"otherBorrowProductCode","CMULONGToLong"),
 											new SerializationItem(200,"otherBorrowFeatureMap","CMULONGToLong"),
 											new SerializationItem(204,"otherBorrowSerial","CMULONGToLong"),
@@ -882,7 +882,8 @@ public static SerializationItem[] CMCPIO_USERDATA = new SerializationItem[]{
 									new SerializationItem(4,"firmAccessCounter","CMUSHORTToInt"),
 									new SerializationItem(6,"firmUpdateCounter","CMULONGToLong"),
 									new SerializationItem(10,"firmPreciseTime","CMULONGToLong"),
-									SerializationItem.getStringVariable(14, "text", SerializationItem.StringFormat.UTF16, -2, "CMUSHORTToInt", 256),
+									new SerializationItem(14,"cbText","CMRESERVED",2),
+									SerializationItem.getStringVariable(16, "text", SerializationItem.StringFormat.UTF16, -2, "CMUSHORTToInt", 256),
 	};
 	
 	public static SerializationItem[] CMPROGRAM_UPDATE_PRODUCTITEM= new SerializationItem[]{

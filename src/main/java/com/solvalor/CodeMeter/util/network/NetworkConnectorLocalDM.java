@@ -51,7 +51,7 @@ public class NetworkConnectorLocalDM extends NetworkConnectorMultiple {
 						retval = osAbstraction.isProcessRunning(exeFileName);
 					}
 				} catch (InterruptedException e) {
-					//ignore
+					Thread.currentThread().interrupt();
 				}
 							
 			}

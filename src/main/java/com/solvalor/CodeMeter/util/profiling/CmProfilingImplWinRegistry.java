@@ -89,7 +89,7 @@ class CmProfilingImplWinRegistry extends CmProfilingImplBase {
         if (index == -1)
             ret = null;
         else
-            ret = tmp.substring(index + REGDWORD_TOKEN.length()).trim();
+            ret = tmp.substring(index + reqToken.length()).trim();
 
         return ret;
     }
@@ -103,12 +103,17 @@ class CmProfilingImplWinRegistry extends CmProfilingImplBase {
             Process proc = Runtime.getRuntime().exec(REGQUERY_UTIL + hive);
             // Waits for exit first so the exit code can be checked before the output is read.
             proc.waitFor();
+            proc.getOutputStream().close();
+            proc.getErrorStream().close();
 
             if (proc.exitValue() != 0) {
+                proc.getInputStream().close();
                 return result;
             }
 
-            return inputStreamToString(proc.getInputStream());
+            result = inputStreamToString(proc.getInputStream());
+            proc.getInputStream().close();
+            return result;
 
         } catch (Exception ex) {
             StaticLogger.log("reading from registry " + hive + " failed");

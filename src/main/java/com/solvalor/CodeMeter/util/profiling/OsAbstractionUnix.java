@@ -47,6 +47,9 @@ abstract class OsAbstractionUnix implements OsAbstraction {
                 if (is1 != null) {
                     is1.close();
                 }
+                p1.getErrorStream().close();
+                p1.getOutputStream().close();
+                p1.destroy();
             }
 
         } catch (Exception e) {

@@ -62,12 +62,34 @@ class SerializationManagerTest {
 
 		byte[] data = SerializationManager.serialize(item, "CMENABLING_ENABLEBLOCKITEM_LIST");
 		assertEquals(0x10, data[3]);
+		// the end marker takes the write position past the unused text
+		assertEquals(523, data.length);
 
 		CodeMeter.CMENABLING_ENABLEBLOCKITEM_LIST back = new CodeMeter.CMENABLING_ENABLEBLOCKITEM_LIST();
 		SerializationManager.deserialize(data, back);
 		CodeMeter.CMENABLING_TIMEPIN_LIST backPin = (CodeMeter.CMENABLING_TIMEPIN_LIST) back.enablingListType;
 		assertEquals("Hi", backPin.mausText);
 		assertEquals(2, backPin.disableTime.day);
+	}
+
+	@Test
+	void updateFirmItemTextCountFollowsTheTime() {
+		CodeMeter.CMPROGRAM_UPDATE_FIRMITEM update = new CodeMeter.CMPROGRAM_UPDATE_FIRMITEM();
+		update.firmPreciseTime = 0x12345678L;
+		update.text = "Hi";
+
+		byte[] data = SerializationManager.serialize(update);
+		assertEquals(0x12345678L, SR_Base.getUint32Value(data, 10));
+		assertEquals(2, SR_Base.getUint16Value(data, 14));
+		assertEquals('H', SR_Base.getUint16Value(data, 16));
+	}
+
+	@Test
+	void dividedCountReadsBackWhatWasWritten() throws CmException {
+		SerCMULONGToIntDiv halves = new SerCMULONGToIntDiv(1L, 0L, 2L);
+		byte[] data = new byte[4];
+		halves.serialize(6L, data, 0);
+		assertEquals(6, halves.deserialize(data, 0));
 	}
 
 	@Test
