@@ -149,7 +149,7 @@ public class Commands {
                     // used when the name is empty.
                     if (0L == localAccess2 && 0 == usePermission) {
                         CodeMeter.CMSYSTEM serverInfo = new CodeMeter.CMSYSTEM();
-                        if (!CodeMeter.cmGetInfo(handle, 10L, serverInfo) || null != serverInfo) {
+                        if (CodeMeter.cmGetInfo(handle, 10L, serverInfo) && null != serverInfo) {
                             if (0 != serverInfo.computerName.length()) {
                                 access2.servername = serverInfo.computerName.toString();
                             } else {
@@ -193,6 +193,7 @@ public class Commands {
                                     cmRemoteFile.WriteInteger("FirmCode", firmCode);
                                     cmRemoteFile.WriteReserveFi(reservedFi);
                                     CodeMeter.cmRelease(reserveAccess2);
+                                    CodeMeter.cmRelease(localAccess2);
                                     continue;
                                 }
                                 CodeMeter.cmRelease(reserveAccess2);
@@ -320,9 +321,9 @@ public class Commands {
                     // In file mode contextFileBuffer holds a path, and that file is overwritten
                     // with the request bytes.
                     File file = new File(contextFileBuffer.toString());
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(requestFile, 0, rc);
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        fileOutputStream.write(requestFile, 0, rc);
+                    }
                 }
                 b = true;
             }
@@ -537,10 +538,12 @@ public class Commands {
         boolean success = false;
         try {
             CodeMeter.CMBOXINFO boxInfo = new CodeMeter.CMBOXINFO();
-            if (!CodeMeter.cmGetInfo(handle, 1L, boxInfo)) {
+            // The licence is imported only through a handle that is not a container's: there the
+            // box info query fails with 115, the wrong handle type.
+            if (!CodeMeter.cmGetInfo(handle, 1L, boxInfo) && 115 != CodeMeter.cmGetLastErrorCode()) {
                 return 0;
             }
-            if (null == boxInfo && 115 == CodeMeter.cmGetLastErrorCode()) {
+            if (115 == CodeMeter.cmGetLastErrorCode()) {
                 CodeMeterAct.CMACTFILEINFO fileInfo = new CodeMeterAct.CMACTFILEINFO();
                 CodeMeterAct act = new CodeMeterAct();
                 if (!act.cmActLicenseControl(handle, 21L, updateFileData, fileInfo)) {
@@ -594,12 +597,14 @@ public class Commands {
             }
             try {
                 CodeMeter.CMBOXINFO boxInfo = new CodeMeter.CMBOXINFO();
-                if (!CodeMeter.cmGetInfo(handle, 1L, boxInfo)) {
+                // As for a licence, only a handle that is not a container's (115) imports it.
+                if (!CodeMeter.cmGetInfo(handle, 1L, boxInfo) && 115 != CodeMeter.cmGetLastErrorCode()) {
                     returnValue = 0;
                     break;
                 }
-                if (null == boxInfo && 115 == CodeMeter.cmGetLastErrorCode()) {
-                    byte[] inputBuffer = new byte[0];
+                if (115 == CodeMeter.cmGetLastErrorCode()) {
+                    // CmControl refuses an empty output buffer.
+                    byte[] inputBuffer = new byte[16];
                     returnValue = CmControl(handle, ControlFlags.ImportFiTemplate, fwiFileData, inputBuffer);
                 }
             }
@@ -616,8 +621,10 @@ public class Commands {
         int returnValue = 0;
         CodeMeter.CMBOXINFO boxInfo = new CodeMeter.CMBOXINFO();
         CodeMeter.cmGetInfo(handle, 1L, boxInfo);
-        if (null == boxInfo && 115 == CodeMeter.cmGetLastErrorCode()) {
-            byte[] inputBuffer = new byte[0];
+        // As for a licence, only a handle that is not a container's (115) merges the file.
+        if (115 == CodeMeter.cmGetLastErrorCode()) {
+            // CmControl refuses an empty output buffer.
+            byte[] inputBuffer = new byte[16];
             returnValue = CmControl(handle, ControlFlags.MergeCmfirm, wbcFileData, inputBuffer);
         }
         return returnValue;
@@ -721,7 +728,9 @@ public class Commands {
         if (26L == controlcode) {
             unwrapFile = true;
         } else if (21L == controlcode || 30L == controlcode || 35L == controlcode) {
-            ccFile = Commands.removeTrailingInvalidByte(ccFile);
+            // Data with no recognised header is kept as it is.
+            byte[] validFile = Commands.removeTrailingInvalidByte(ccFile);
+            ccFile = null == validFile ? ccFile : validFile;
             ByteBuffer cu = ByteBuffer.wrap(ccFile);
             if (WibuFileType.getWibuFileType(cu) != WibuFileType.WBB) {
                 unwrapFile = true;

@@ -188,9 +188,9 @@ class ProfilingMemoryString extends Profiling
 					{
 						break;
 					}
-					// Every line of two or more characters inside the topic must contain '='; a
-					// line without one throws here.
-					list.add(sLine.substring(0, sLine.indexOf('=')).trim());
+					// A line without '=' has no key and is skipped.
+					if (sLine.indexOf('=') > -1)
+						list.add(sLine.substring(0, sLine.indexOf('=')).trim());
 				}
 				else 
 				{
@@ -258,8 +258,8 @@ class ProfilingMemoryString extends Profiling
 					}
 				offset = sLine.indexOf('=');
 				// The first matching key in the topic wins. The value after the first '=' is
-				// returned trimmed.
-				if (sKey.compareTo(sLine.substring(0, offset).trim()) == 0) {
+				// returned trimmed. A line without '=', a blank one too, has no key.
+				if (offset > -1 && sKey.compareTo(sLine.substring(0, offset).trim()) == 0) {
 					if (sLine.length() > offset)
 						return sLine.substring(offset + 1).trim();
 					else
@@ -290,7 +290,7 @@ class ProfilingMemoryString extends Profiling
 		} else {
 			Topic = topic;
 		}
-		if (!Data.containsKey(Topic))
+		if (!TopicOrder.contains(Topic))
 			TopicOrder.add(Topic);
 	}
 
@@ -339,7 +339,7 @@ class ProfilingMemoryString extends Profiling
 					{
 						break;
 					}
-				if (key.equals(sLine.substring(0, sLine.indexOf('=')).trim())) // we should match now
+				if (sLine.indexOf('=') > -1 && key.equals(sLine.substring(0, sLine.indexOf('=')).trim())) // we should match now
 				{
 					return true;
 				}

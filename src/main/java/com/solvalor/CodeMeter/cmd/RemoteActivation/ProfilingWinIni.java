@@ -159,7 +159,7 @@ class ProfilingWinIni extends Profiling
 		{
 			Topic = topic;
 		}
-		if (!Data.containsKey(Topic))
+		if (!TopicOrder.contains(Topic))
 			TopicOrder.add(Topic);
 	}
 

@@ -19,7 +19,10 @@ class Section implements ISection
 
 	@Override
 	public boolean deleteKey(String key) {
-		entries.remove(getKeyNumber(key));
+		int keyNumber = getKeyNumber(key);
+		if (keyNumber == -1)
+			return false;
+		entries.remove(keyNumber);
 		return true;
 	}
 	void setLines(String[] lines)

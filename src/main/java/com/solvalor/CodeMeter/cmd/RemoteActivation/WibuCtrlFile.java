@@ -74,8 +74,7 @@ class WibuCtrlFile
 	}
 
 	/**
-	 * The decimal value of sKey in the current topic, 0 when it is missing or not a number. A
-	 * missing key makes ProfilingMemoryString throw at the blank line before the next topic.
+	 * The decimal value of sKey in the current topic, 0 when it is missing or not a number.
 	 */
 	public long GetUnsignedNumber(String sKey)
 	{

@@ -108,11 +108,10 @@ public class WindowsIniFile
 
 	private void writeSectionsToFile(String filePath)
 	{
-		try
+		try (FileOutputStream fos = new FileOutputStream(filePath))
 		{
 			// The file is overwritten, using the default charset. Write errors are logged, not
 			// thrown.
-			FileOutputStream fos = new FileOutputStream(filePath);
 			DataOutputStream out = new DataOutputStream(fos);
 			BufferedWriter bwr = new BufferedWriter(new OutputStreamWriter(out));
 
@@ -249,6 +248,8 @@ public class WindowsIniFile
 
 	public boolean deleteSection(String sectionTitle) {
 		int sectionNumber = getSectionNumber(sectionTitle);
+		if (sectionNumber == -1)
+			return false;
 		sections.remove(sectionNumber);
 		return true;
 	}

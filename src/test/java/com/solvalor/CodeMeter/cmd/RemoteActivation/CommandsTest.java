@@ -83,5 +83,9 @@ class CommandsTest {
 		CodeMeter.cmSetLastErrorCode(0);
 		assertFalse(act.cmActLicenseControl(0, 21, ImportFileTypeTest.wbb("010007000000011180050000C06B5161"), new CodeMeterAct.CMACTFILEINFO()));
 		assertEquals(231, CodeMeter.cmGetLastErrorCode());
+		// data that is no known file still reaches the runtime
+		CodeMeter.cmSetLastErrorCode(0);
+		assertFalse(act.cmActLicenseControl(0, 21, "no licence file".getBytes(StandardCharsets.UTF_8), new CodeMeterAct.CMACTFILEINFO()));
+		assertEquals(231, CodeMeter.cmGetLastErrorCode());
 	}
 }

@@ -81,4 +81,22 @@ class WibuCmRemoteFileTest {
 		// an existing file is replaced only when asked to
 		assertThrows(IOException.class, () -> new WibuCmRemoteFile(RemoteActivationFileType.Context, Profiling.Mode.IniFile).Create(ini.toString(), false));
 	}
+
+	@Test
+	void blankLinesAndLinesWithoutEqualsSignHoldNoKey() {
+		ProfilingMemoryString p = new ProfilingMemoryString();
+		p.SetBuffer("[A]\n\n; note\nKey=1\n", 1);
+		p.SelectTopic("A");
+		assertEquals("1", p.GetString("Key", null));
+		assertTrue(p.FindKey("Key"));
+		assertArrayEquals(new String[] { "Key" }, p.GetKeyNames());
+	}
+
+	@Test
+	void deletingAMissingKeyOrSectionGivesFalse() {
+		WindowsIniFile ini = new WindowsIniFile();
+		ini.setKey("S", "k", "v");
+		assertFalse(ini.deleteKey("S", "x"));
+		assertFalse(ini.deleteSection("T"));
+	}
 }
