@@ -332,7 +332,7 @@ public class Borrower {
 
         if (borrowItems != null && borrowItems.length > 0 && borrowItemCnt > 0) {
             int i = 0;
-            int len = borrowItems.length;
+            int len = Math.min(borrowItems.length, borrowItemCnt);
             for (i = 0; i < len; i++) {
                 // search appropriate BorrowItemInfo by Firmcode:ProductCode
                 if (borrowItems[i].firmCode == boxentry.firmCode && borrowItems[i].productCode == boxentry.productCode) {

@@ -117,13 +117,13 @@ public class CmCryptSim extends CmCommand {
 					break;
 				}
 				byte[] pbInitVect = new byte[32];
-				System.arraycopy(pvDest, 0, pbInitVect, 0, 16);
-				if (ExecuteDirectCryptSim(handle, encode, cmCryptSim, pbInitVect, srcOffset,
+				System.arraycopy(pvDest, srcOffset, pbInitVect, 0, 16);
+				if (ExecuteDirectCryptSim(handle, encode, cmCryptSim, pbInitVect, 0,
 						algorithm_is_aes != 0 ? 32 : 16) == 0) {
 					StaticLogger.log("CmCryptSim failed!");
 					return 0;
 				}
-				System.arraycopy(pbInitVect, 0, pvDest, 0, 16);
+				System.arraycopy(pbInitVect, 0, pvDest, srcOffset, 16);
 				if (encode == 0L) {
 					System.arraycopy(pvDest, srcOffset, pbInitSubscriber, 16, 16);
 				} else {

@@ -118,12 +118,12 @@ public class CmCryptSim2 extends CmCommand {
 						break;
 				}
 				byte[] pbInitVect = new byte[32];
-				System.arraycopy(pvDest, 0, pbInitVect, 0, 16);
-				if (ExecuteDirectCryptSim2(handle, encode, cmCryptSim2, pbInitVect, srcOffset, algorithm_is_aes != 0 ? 32 : 16) == 0) {
+				System.arraycopy(pvDest, srcOffset, pbInitVect, 0, 16);
+				if (ExecuteDirectCryptSim2(handle, encode, cmCryptSim2, pbInitVect, 0, algorithm_is_aes != 0 ? 32 : 16) == 0) {
 					StaticLogger.log("CmCryptSim2 failed!");
 					return 0;
 				}
-				System.arraycopy(pbInitVect, 0, pvDest, 0, 16);
+				System.arraycopy(pbInitVect, 0, pvDest, srcOffset, 16);
 				if (encode == 0L) {
 					System.arraycopy(pvDest, srcOffset, pbInitSubscriber, 16, 16);
 				} else {

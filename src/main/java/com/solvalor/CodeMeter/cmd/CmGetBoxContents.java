@@ -78,7 +78,7 @@ public class CmGetBoxContents  extends CmCommandMeta {
 		if (cmBoxEntry == null) {
 			return;
 		}
-		for (int i = 0;  i < cmBoxEntry.length;  i++) {
+		for (int i = 0;  i < cmBoxEntry.length && cmBoxEntry[i] != null;  i++) {
 			if (cmBoxEntry[i].activationTime != null) {
 				cmBoxEntry[i].activationTime = GetLocalTimeFromUtc(cmBoxEntry[i].activationTime);
 			}

@@ -16,7 +16,7 @@ public class CmGetLastErrorText {
     public static String cmGetLastErrorText() {
 
         int rc = 0;
-        byte[] dummy = null;
+        byte[] dummy = new byte[0];
 
         try {
 

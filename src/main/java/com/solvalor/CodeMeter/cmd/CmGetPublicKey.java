@@ -17,7 +17,7 @@ public class CmGetPublicKey extends CmCommand {
         	myPubKeyLength = pubKey.length;
         }
         reqObject = new CmGetPublicKeyRequest(handle, cmAuth, myPubKeyLength);
-        ansObject = new CmGetPublicKeyAnswer(pubKey);
+        ansObject = new CmGetPublicKeyAnswer(pubKey != null ? pubKey : new byte[0]);
     }
 
     public static class CmGetPublicKeyRequest extends SerializableRequestObject {

@@ -117,6 +117,7 @@ public class CmGetServers extends CmCommand{
             {
                     //set error code? empty list shouldn't be error???
                     CodeMeter.cmSetLastErrorCode(101);
+                    return 0;
             }
             // The count is the number of '|'-separated names, so "a|b|c" gives 3.
             serverCount = ((CmGetServersAnswer)cmgs.ansObject).servers.toString().split("\\|").length;

@@ -16,6 +16,7 @@ import com.solvalor.CodeMeter.util.Serialization.SerializationManager;
 import com.solvalor.CodeMeter.util.StaticLogger;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -243,10 +244,8 @@ class ReadBoxContent {
 				CMENABLING_TIMEPIN_LIST timePinList = new CMENABLING_TIMEPIN_LIST();
 
 				timePinList.disableTime = block.getMebl().getMebltp().DisableTime;
-				// The text is read straight from the serialized entry. 13 counts the 4-byte item
-				// header, the 2-byte mcb, the 4-byte disable time, the 1-byte code length and the
-				// 2-byte character count.
-				timePinList.mausText = new String(serializedEntry, positionValue + 13, block.getMebl().getMebltp().Text.length() * 2);
+				// The text as the time pin parsed it, behind the enable access code.
+				timePinList.mausText = block.getMebl().getMebltp().Text;
 				cmBlock.enablingListType = timePinList;
 				break;
 			default:
@@ -312,6 +311,9 @@ class ReadBoxContent {
 		position += 2; // skip end option
 
 		ret = lst.toArray(ret);
+		if (enableLookupTable != null) {
+			System.arraycopy(ret, 0, enableLookupTable, 0, Math.min(ret.length, enableLookupTable.length));
+		}
 
 		return lst.size();
 	}
@@ -357,6 +359,9 @@ class ReadBoxContent {
 		positionValue += 2; // skip end option
 
 		ret = lst.toArray(ret);
+		if (enableLookupTable != null) {
+			System.arraycopy(ret, 0, enableLookupTable, 0, Math.min(ret.length, enableLookupTable.length));
+		}
 		position[0] = positionValue;
 		return lst.size();
 	}
@@ -525,10 +530,10 @@ class ReadBoxContent {
 						switch (epdType) {
 						case EPD_TYPE_CTSKI_IFI: // Network Counter
 						{
-							// GetLicenseQ returns 0 for any entry it does not accept. Any
-							// non-negative result replaces licenseQuantity.
+							// GetLicenseQ returns 0 for any entry it does not accept, so only a
+							// positive result replaces licenseQuantity.
 							long lq = Convert.GetLicenseQ(entry, false);
-							if (lq >= 0) {
+							if (lq > 0) {
 								StaticLogger.log(Level.FINEST, "EPD is a Network Counter with " + lq + " licenses!");
 								boxEntry.licenseQuantity = lq;
 							}
@@ -557,7 +562,7 @@ class ReadBoxContent {
 					entry.ctrl = GlobalEntryOption.SecretData.toInt();
 					// Only the byte after the option is kept, in ctrl bits 16 and up. No data is
 					// copied, and the option spans 4 bytes.
-					entry.ctrl |= (long) serializedEntry[positionValue + 1] << 16;
+					entry.ctrl |= (long) SR_Base.getUint8Value(serializedEntry, positionValue + 1) << 16;
 					entry.dependency = Convert.GetDependencyFlag((byte) dependency);
 					break;
 				case 0x8: // Hidden Data - Secret Data
@@ -565,7 +570,7 @@ class ReadBoxContent {
 					entry.ctrl = GlobalEntryOption.HiddenData.toInt();
 					// Only the byte after the option is kept. The span depends on the extended
 					// flag in GetProductItemOptionSize.
-					entry.ctrl |= (long) serializedEntry[positionValue + 1] << 16;
+					entry.ctrl |= (long) SR_Base.getUint8Value(serializedEntry, positionValue + 1) << 16;
 					entry.dependency = Convert.GetDependencyFlag((byte) dependency);
 					break;
 				case 0x9: // Usage Period
@@ -1153,7 +1158,7 @@ class ReadBoxContent {
 							System.arraycopy(data, pos, EnableAccessCode, 0, EnableAccessCode.length);
 							pos += EnableAccessCode.length;
 
-							Text = new String(data, pos, 2 * mcchText);
+							Text = new String(data, pos, 2 * mcchText, StandardCharsets.UTF_16LE);
 						}
 					}
 				}
@@ -1404,7 +1409,7 @@ class ReadBoxContent {
 						System.arraycopy(data, pos, EnableAccessCode, 0, EnableAccessCode.length);
 						pos += EnableAccessCode.length;
 
-						Text = new String(data, pos, 2 * mcchText);
+						Text = new String(data, pos, 2 * mcchText, StandardCharsets.UTF_16LE);
 					}
 				}
 			}

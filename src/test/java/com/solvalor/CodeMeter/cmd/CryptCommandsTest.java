@@ -63,6 +63,9 @@ class CryptCommandsTest {
 		assertRefused(() -> CodeMeter.cmCrypt(0, 8, new CodeMeter.CMCRYPT(), new byte[32]));
 		assertRefused(() -> CmCryptSim.cmCryptSim(0, 0, new CodeMeter.CMCRYPTSIM(), new byte[16], 0, 16));
 		assertRefused(() -> CmCryptSim2.cmCryptSim2(0, 0, new CodeMeter.CMCRYPTSIM2(), new byte[16], 0, 16));
+		// an IV mode first has the container crypt the block at the offset
+		assertRefused(() -> CmCryptSim.cmCryptSim(0, 0x104, new CodeMeter.CMCRYPTSIM(), new byte[52], 20, 32));
+		assertRefused(() -> CmCryptSim2.cmCryptSim2(0, 0x104, new CodeMeter.CMCRYPTSIM2(), new byte[52], 20, 32));
 		// mode 0 is no direct mode, so handle 0 goes on to the container
 		assertRefused(() -> CmCrypt2.cmCryptReal2(0, 0, new CodeMeter.CMCRYPT2(), new byte[16], 0, 16));
 	}

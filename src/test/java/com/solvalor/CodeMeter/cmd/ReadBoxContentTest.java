@@ -61,4 +61,34 @@ class ReadBoxContentTest {
 		assertEquals(0x1, second.setPios);
 		assertNull(entries[2]);
 	}
+
+	/** A network counter with the triple-mode signature keeps the quantity read from it. */
+	@Test
+	void networkCounterWithTripleModeSignature() throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(50).order(ByteOrder.LITTLE_ENDIAN);
+		// skipped, firm item without text, no enable blocks, no enable lookup entries
+		b.putShort((short) 0).putShort((short) 1).putShort((short) 0).putInt(10).putInt(0).putInt(0).putInt(0);
+		b.putShort((short) 0).putShort((short) 0);
+		// product item: reference, no lookup entries, product code, extended protected data of
+		// type 0x80 with 6 bytes: signature and quantity 5
+		b.putShort((short) 1).putShort((short) 0).put((byte) 0x0F).putInt(201);
+		b.put((byte) 0x04).put((byte) 0x80).putShort((short) 6).put(new byte[] { 'c', 'm', 'l', 1 }).putShort((short) 5);
+		b.put((byte) 0).putShort((short) 0).putShort((short) 0);
+
+		CodeMeter.CMBOXENTRY2[] entries = new CodeMeter.CMBOXENTRY2[1];
+		assertEquals(1, ReadBoxContent.QueryFirmItemList(Arrays.copyOf(b.array(), b.position()), 0, entries, true));
+		assertEquals(5, entries[0].licenseQuantity);
+	}
+
+	/** The text of a time pin enable block is UTF-16LE and follows the enable access code. */
+	@Test
+	void timePinTextIsUtf16() throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN);
+		// option, index, type, mcb, disable time, code length, text length, code, text
+		b.putShort((short) 0x8000).put((byte) 0).put((byte) 0x10).putShort((short) 15).putInt(Y2030);
+		b.put((byte) 2).putShort((short) 2).put((byte) 7).put((byte) 8).put("AB".getBytes(UTF_16LE));
+		ReadBoxContent.EnableBlockItem block = new ReadBoxContent.EnableBlockItem();
+		block.Set(b.array());
+		assertEquals("AB", block.getMebl().getMebltp().Text);
+	}
 }

@@ -76,6 +76,8 @@ class RemainingCommandsTest {
 		assertRefused(() -> CodeMeter.cmExecuteRemoteUpdate(0, 0, null, null, null));
 		assertRefused(() -> new CmGetLicenseInfo(0, new CodeMeter.CMLICENSEINFO[2]).execute());
 		assertRefused(() -> new CmGetPublicKey(0, new CodeMeter.CMAUTHENTICATE(), new byte[64]).execute());
+		// a null key buffer asks for no key bytes
+		assertRefused(() -> new CmGetPublicKey(0, new CodeMeter.CMAUTHENTICATE(), null).execute());
 		assertRefused(() -> new CmGetSecureData(0, new CodeMeter.CMSECUREDATA(), new CodeMeter.CMENTRYDATA())
 				.execute());
 		assertRefused(() -> CodeMeter.cmReserveFirmItem(0, 10, new CodeMeter.CMRESERVEFI()) ? 1 : 0);
