@@ -130,10 +130,10 @@ public class Commands {
             // This probe runs before firmCode is set, and its handle is released at once; only
             // whether it succeeded matters. Success sets usePermission, which turns off the
             // server-name retry below.
-            long permSerial = CodeMeter.cmAccess2(0L, access2);
-            if (0L != permSerial) {
+            long probeHandle = CodeMeter.cmAccess2(0L, access2);
+            if (0L != probeHandle) {
                 usePermission = 1;
-                CodeMeter.cmRelease(permSerial);
+                CodeMeter.cmRelease(probeHandle);
             }
             for (long firmCode : firmCodes) {
                 try {
@@ -141,13 +141,13 @@ public class Commands {
                     cmRemoteFile.WriteBoxInfo(boxInfo);
                     cmRemoteFile.WriteHardwareInfo(systemInfo);
                     access2.firmCode = firmCode;
-                    long localAccess2 = 0L;
+                    long firmAccess2 = 0L;
                     // A zero handle means the access failed.
-                    localAccess2 = CodeMeter.cmAccess2(2L, access2);
+                    firmAccess2 = CodeMeter.cmAccess2(2L, access2);
                     // The retry with a server name happens only when both this access and the
                     // earlier probe failed. The computer name is preferred, and the IP address is
                     // used when the name is empty.
-                    if (0L == localAccess2 && 0 == usePermission) {
+                    if (0L == firmAccess2 && 0 == usePermission) {
                         CodeMeter.CMSYSTEM serverInfo = new CodeMeter.CMSYSTEM();
                         if (CodeMeter.cmGetInfo(handle, 10L, serverInfo) && null != serverInfo) {
                             if (0 != serverInfo.computerName.length()) {
@@ -155,25 +155,25 @@ public class Commands {
                             } else {
                                 access2.servername = serverInfo.ipAddress.toString();
                             }
-                            localAccess2 = CodeMeter.cmAccess2(2L, access2);
+                            firmAccess2 = CodeMeter.cmAccess2(2L, access2);
                         }
                     }
-                    if (0L != localAccess2) {
+                    if (0L != firmAccess2) {
                         // Two-call pattern: the call with null returns the entry count, and the
                         // second call fills an array of exactly that size.
-                        int entries = CodeMeter.cmGetInfo(localAccess2, 6L, (CodeMeter.CMINTERNALENTRYINFO[])null);
+                        int entries = CodeMeter.cmGetInfo(firmAccess2, 6L, (CodeMeter.CMINTERNALENTRYINFO[])null);
                         CodeMeter.CMINTERNALENTRYINFO[] caList = new CodeMeter.CMINTERNALENTRYINFO[entries];
-                        if (0 == CodeMeter.cmGetInfo(localAccess2, 6L, caList)) {
+                        if (0 == CodeMeter.cmGetInfo(firmAccess2, 6L, caList)) {
                             int lastErrorCode = CodeMeter.cmGetLastErrorCode();
                             cmRemoteFile.Close();
-                            CodeMeter.cmRelease(localAccess2);
+                            CodeMeter.cmRelease(firmAccess2);
                             CodeMeter.cmSetLastErrorCode(lastErrorCode);
                             return false;
                         }
                         if (null == caList || 0 == caList.length) {
                             int lastErrorCode = CodeMeter.cmGetLastErrorCode();
                             cmRemoteFile.Close();
-                            CodeMeter.cmRelease(localAccess2);
+                            CodeMeter.cmRelease(firmAccess2);
                             CodeMeter.cmSetLastErrorCode(lastErrorCode);
                             return false;
                         }
@@ -193,7 +193,7 @@ public class Commands {
                                     cmRemoteFile.WriteInteger("FirmCode", firmCode);
                                     cmRemoteFile.WriteReserveFi(reservedFi);
                                     CodeMeter.cmRelease(reserveAccess2);
-                                    CodeMeter.cmRelease(localAccess2);
+                                    CodeMeter.cmRelease(firmAccess2);
                                     continue;
                                 }
                                 CodeMeter.cmRelease(reserveAccess2);
@@ -202,13 +202,13 @@ public class Commands {
                             // list element is deleted. A failed delete fails the whole context.
                             CodeMeter.CMPROGRAM_DELETE_FIRMITEM deleteFirmItem = new CodeMeter.CMPROGRAM_DELETE_FIRMITEM();
                             deleteFirmItem.firmItemReference = caList[0].firmItemReference;
-                            boolean result = CodeMeter.cmProgram(localAccess2, 2L, deleteFirmItem, null);
+                            boolean result = CodeMeter.cmProgram(firmAccess2, 2L, deleteFirmItem, null);
                             int lastErrorCode = CodeMeter.cmGetLastErrorCode();
-                            CodeMeter.cmRelease(localAccess2);
+                            CodeMeter.cmRelease(firmAccess2);
                             CodeMeter.cmSetLastErrorCode(lastErrorCode);
                             // Zeroing the handle makes the check below fall through to reserving
                             // on the container handle.
-                            localAccess2 = 0L;
+                            firmAccess2 = 0L;
                             if (!result) {
                                 cmRemoteFile.Close();
                                 return false;
@@ -216,33 +216,33 @@ public class Commands {
                         } else {
                             // Same two-call pattern: get the length, then the data. An empty
                             // result fails the whole context.
-                            int innerLength = CodeMeter.cmGetInfo(localAccess2, 8L, (byte[])null);
+                            int innerLength = CodeMeter.cmGetInfo(firmAccess2, 8L, (byte[])null);
                             byte[] innerData = new byte[innerLength];
-                            CodeMeter.cmGetInfo(localAccess2, 8L, innerData);
+                            CodeMeter.cmGetInfo(firmAccess2, 8L, innerData);
                             if (null == innerData) {
                                 int lastErrorCode = CodeMeter.cmGetLastErrorCode();
                                 cmRemoteFile.Close();
-                                CodeMeter.cmRelease(localAccess2);
+                                CodeMeter.cmRelease(firmAccess2);
                                 CodeMeter.cmSetLastErrorCode(lastErrorCode);
                                 return false;
                             }
                             if (0 == innerData.length) {
                                 int lastErrorCode = CodeMeter.cmGetLastErrorCode();
                                 cmRemoteFile.Close();
-                                CodeMeter.cmRelease(localAccess2);
+                                CodeMeter.cmRelease(firmAccess2);
                                 CodeMeter.cmSetLastErrorCode(lastErrorCode);
                                 return false;
                             }
                             cmRemoteFile.WriteBinary("SignedList", innerData, true);
-                            // localAccess2 is released but keeps its non-zero value, so the check
+                            // firmAccess2 is released but keeps its non-zero value, so the check
                             // below moves on to the next firm code.
-                            CodeMeter.cmRelease(localAccess2);
+                            CodeMeter.cmRelease(firmAccess2);
                         }
                     }
                     // A non-zero value here means the signed list was written. Zero means access
                     // failed or the entry was deleted, so the firm item is reserved through the
                     // container handle.
-                    if (0L != localAccess2) continue;
+                    if (0L != firmAccess2) continue;
                     CodeMeter.CMRESERVEFI reservedFi = new CodeMeter.CMRESERVEFI();
                     if (CodeMeter.cmReserveFirmItem(handle, firmCode, reservedFi)) {
                         cmRemoteFile.WriteInteger("FirmCode", firmCode);
