@@ -94,8 +94,8 @@ public class Commands {
                 b = false;
                 break;
             }
-            CodeMeter.CMHARDWAREINFO systemInfo = new CodeMeter.CMHARDWAREINFO();
-            if (!CodeMeter.cmGetInfo(handle, 33L, systemInfo)) {
+            CodeMeter.CMHARDWAREINFO hardwareInfo = new CodeMeter.CMHARDWAREINFO();
+            if (!CodeMeter.cmGetInfo(handle, 33L, hardwareInfo)) {
                 b = false;
                 break;
             }
@@ -139,7 +139,7 @@ public class Commands {
                 try {
                     cmRemoteFile.WriteTopic(boxInfo.boxMask, boxInfo.serialNumber, firmCode);
                     cmRemoteFile.WriteBoxInfo(boxInfo);
-                    cmRemoteFile.WriteHardwareInfo(systemInfo);
+                    cmRemoteFile.WriteHardwareInfo(hardwareInfo);
                     access2.firmCode = firmCode;
                     long firmAccess2 = 0L;
                     // A zero handle means the access failed.
