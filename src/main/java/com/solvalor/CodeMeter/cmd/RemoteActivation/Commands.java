@@ -44,7 +44,7 @@ public class Commands {
      * Then dispatches on the container type reported by the status query.
      */
     public static boolean GetRemoteContext(StringBuffer contextFileBuffer, long request, long handle, long[] firmCodes, Profiling.Mode modeContext) {
-        boolean b = false;
+        boolean success = false;
         CodeMeter.cmSetLastErrorCode(0);
         // This loop breaks on every path, so it runs once and lets each check leave early.
         do {
@@ -69,13 +69,13 @@ public class Commands {
             }
             // CmActLicense containers are handled separately from hardware containers
             if (8L == (status.value & 0x8L)) {
-                b = GetRemoteContextForCmAct(contextFileBuffer, request, handle, firmCodes, modeContext);
+                success = GetRemoteContextForCmAct(contextFileBuffer, request, handle, firmCodes, modeContext);
                 break;
             }
-            b = GetRemoteContextForCmHw(contextFileBuffer, request, handle, firmCodes, modeContext);
+            success = GetRemoteContextForCmHw(contextFileBuffer, request, handle, firmCodes, modeContext);
             break;
         } while (true);
-        return b;
+        return success;
     }
 
     /**
@@ -83,24 +83,24 @@ public class Commands {
      * either a signed entry list or a reserved firm item record.
      */
     private static boolean GetRemoteContextForCmHw(StringBuffer contextFileBuffer, long request, long handle, long[] firmCodes, Profiling.Mode modeContext) {
-        boolean b = true;
+        boolean success = true;
         do {
             CodeMeter.CMBOXINFO boxInfo = new CodeMeter.CMBOXINFO();
             if (!CodeMeter.cmGetInfo(handle, 1L, boxInfo)) {
-                b = false;
+                success = false;
                 break;
             }
             if (null == boxInfo) {
-                b = false;
+                success = false;
                 break;
             }
             CodeMeter.CMHARDWAREINFO hardwareInfo = new CodeMeter.CMHARDWAREINFO();
             if (!CodeMeter.cmGetInfo(handle, 33L, hardwareInfo)) {
-                b = false;
+                success = false;
                 break;
             }
             if (null == boxInfo) {
-                b = false;
+                success = false;
                 break;
             }
             int usePermission = 0;
@@ -117,7 +117,7 @@ public class Commands {
             catch (Exception e) {
                 StaticLogger.log(e.getMessage());
                 CodeMeter.cmSetLastErrorCode(219);
-                b = false;
+                success = false;
                 break;
             }
             // access2 is reused for every firm code. firmCode, productCode and servername are
@@ -268,7 +268,7 @@ public class Commands {
                 contextFileBuffer.append(cmRemoteFile.GetBuffer());
             }
         } while (false);
-        return b;
+        return success;
     }
 
     /**
@@ -276,26 +276,26 @@ public class Commands {
      * number of bytes filled. A zero rc is treated as failure.
      */
     private static boolean GetRemoteContextForCmAct(StringBuffer contextFileBuffer, long request, long handle, long[] firmCodes, Profiling.Mode modeContext) {
-        boolean b = true;
+        boolean success = true;
         do {
             CodeMeter.CMVERSION apiVersion = new CodeMeter.CMVERSION();
             if (!CodeMeter.cmGetInfo(handle, 32L, apiVersion)) {
                 CodeMeter.cmSetLastErrorCode(270);
-                b = false;
+                success = false;
                 break;
             }
             if (null == apiVersion || apiVersion.version == 0) {
                 CodeMeter.cmSetLastErrorCode(270);
-                b = false;
+                success = false;
                 break;
             }
             CodeMeter.CMBOXINFO boxInfo = new CodeMeter.CMBOXINFO();
             if (!CodeMeter.cmGetInfo(handle, 1L, boxInfo)) {
-                b = false;
+                success = false;
                 break;
             }
             if (null == boxInfo) {
-                b = false;
+                success = false;
                 break;
             }
             try {
@@ -307,11 +307,11 @@ public class Commands {
                 requestFile = new byte[176128];
                 int rc = act.cmActLicenseControl(handle, 25L, actRequest, requestFile);
                 if (0 == rc) {
-                    b = false;
+                    success = false;
                     break;
                 }
                 if (requestFile == null) {
-                    b = false;
+                    success = false;
                     break;
                 }
                 if (Profiling.Mode.MemoryString == modeContext) {
@@ -325,15 +325,15 @@ public class Commands {
                         fileOutputStream.write(requestFile, 0, rc);
                     }
                 }
-                b = true;
+                success = true;
             }
             catch (Exception e) {
                 StaticLogger.log(e.getMessage());
                 CodeMeter.cmSetLastErrorCode(219);
-                b = false;
+                success = false;
             }
         } while (false);
-        return b;
+        return success;
     }
 
     /**
