@@ -720,7 +720,7 @@ public class Commands {
      * unwrapped unless the data, after leading bytes are stripped, is WBB.
      */
     public static int internalCmActLicenseControl(long handle, long controlcode, byte[] contextFileData, byte[] updateFile) {
-        byte[] ccUnwrappedFile;
+        byte[] wrappedOutput;
         byte[] ccFile = null == contextFileData ? new byte[]{} : contextFileData;
         byte[] cuUnwrappedFile;
         boolean unwrapFile = false;
@@ -802,19 +802,19 @@ public class Commands {
             byte[] accuData = Converter.obfuscate(cuUnwrappedFile, cctime);
             ctrlFile.SetTopicText(Converter.byteArrayToBase64LineArray(accuData, 64));
             ctrlFile.Close();
-            ccUnwrappedFile = ctrlFile.GetBuffer().getBytes(Charset.forName("UTF-8"));
+            wrappedOutput = ctrlFile.GetBuffer().getBytes(Charset.forName("UTF-8"));
             if (updateFile != null) {
                 if (!reportOverflowAsError) {
-                    System.arraycopy(ccUnwrappedFile, 0, updateFile, 0, Math.min(ccUnwrappedFile.length, updateFile.length));
+                    System.arraycopy(wrappedOutput, 0, updateFile, 0, Math.min(wrappedOutput.length, updateFile.length));
                 }
                 // A buffer shorter than the wrapped text gets a truncated copy or none, and 112 is
                 // set. The return value is the full wrapped length either way, so the caller can
                 // size a new buffer from it.
-                if (updateFile.length < ccUnwrappedFile.length) {
+                if (updateFile.length < wrappedOutput.length) {
                     CodeMeter.cmSetLastErrorCode(112);
                 }
             }
-            rc = ccUnwrappedFile.length;
+            rc = wrappedOutput.length;
         }
         return rc;
     }
