@@ -103,17 +103,17 @@ public enum ImportFileType {
 
 			int dwTopic = WbbTopicIDList.None.toInt();
 			int dwLenContent = 0;
-			byte[] buffer0;
+			byte[] content;
 			int i = iDesc;
 			// Each entry is a 16-bit topic, then a 16-bit length, then the payload. Entries are
 			// scanned until the first Guid topic.
 			while (i < iDescLen) {
-				int idx0 = i;
-				dwTopic = SR_Base.getUint16Value(buf, idx0);
-				idx0 += 2;
+				int entryIdx = i;
+				dwTopic = SR_Base.getUint16Value(buf, entryIdx);
+				entryIdx += 2;
 
-				dwLenContent = SR_Base.getUint16Value(buf, idx0);
-				idx0 += 2;
+				dwLenContent = SR_Base.getUint16Value(buf, entryIdx);
+				entryIdx += 2;
 
 				// A length below 4 does not cover the header and would leave i unchanged, so the
 				// scan stops instead of looping.
@@ -124,11 +124,11 @@ public enum ImportFileType {
 				if (dwTopic == WbbTopicIDList.Guid.toInt()) {
 					// The payload is the length minus the header; a length of 20 gives a 16-byte
 					// GUID.
-					buffer0 = new byte[dwLenContent - 4];
-					System.arraycopy(buf, idx0, buffer0, 0, buffer0.length);
-					idx0 += buffer0.length;
+					content = new byte[dwLenContent - 4];
+					System.arraycopy(buf, entryIdx, content, 0, content.length);
+					entryIdx += content.length;
 
-					UUID wbbGuid = WibuGuid.fromByteArray(buffer0);
+					UUID wbbGuid = WibuGuid.fromByteArray(content);
 					if (pszWebAdmin.equals(wbbGuid))
 						return CmWebAdmin;
 					else if (pszWebMon.equals(wbbGuid))
