@@ -83,9 +83,9 @@ class SerArrayVariable  extends SerArrayBase
 		@Override
 		public SerBase getSerializer() {
 			return new SerArrayVariable(
-					(SerPrimitive)base.getSerializer(),
+					base.getSerializer(),
 					offsetToCount,
-					(SerPrimitive) countSerializer.getSerializer() , 
+					countSerializer.getSerializer() , 
 					maxcount,
 					mincount,
 					allowCreationOnDeserilization);

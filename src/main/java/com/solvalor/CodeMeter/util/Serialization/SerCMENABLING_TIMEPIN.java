@@ -24,11 +24,11 @@ public class SerCMENABLING_TIMEPIN extends SerBase{
 	public int serialize(Object o, byte[] buf, int offset) {
 		CodeMeter.CMENABLING_TIMEPIN value = (CodeMeter.CMENABLING_TIMEPIN) o;
 		int pos = offset; 
-		pos = ((SerPrimitive)(SerializationManager.getSerializerFor("CMULONGToCMTIME"))).serialize(value.disableTime, buf, pos);		
+		pos = SerializationManager.getSerializerFor("CMULONGToCMTIME").serialize(value.disableTime, buf, pos);		
 		// Length fields are taken from the payload itself so header and data agree;
 		// enableAccessCode and text must not be null.
-		pos = ((SerPrimitive)(SerializationManager.getSerializerFor("CMBYTEToInt"))).serialize(value.enableAccessCode.length, buf, pos);
-		pos = ((SerPrimitive)(SerializationManager.getSerializerFor("CMUSHORTToInt"))).serialize(value.text.length(), buf, pos);
+		pos = SerializationManager.getSerializerFor("CMBYTEToInt").serialize(value.enableAccessCode.length, buf, pos);
+		pos = SerializationManager.getSerializerFor("CMUSHORTToInt").serialize(value.text.length(), buf, pos);
 		pos = SerializationConstructor.getArrayFixed("CMBYTE", value.enableAccessCode.length).getSerializer().serialize(value.enableAccessCode, buf, pos);
 		pos = SerializationConstructor.getFixedString(SerializationItem.StringFormat.UTF16, value.text.length()).getSerializer().serialize(value.text, buf, pos);
 		return pos;
@@ -49,12 +49,12 @@ public class SerCMENABLING_TIMEPIN extends SerBase{
 		int NameLegth;
 		
 		
-		value.disableTime =  (CodeMeter.CMTIME) ((SerPrimitive)(SerializationManager.getSerializerFor("CMULONGToCMTIME"))).deserialize(buf, pos);
+		value.disableTime =  (CodeMeter.CMTIME) SerializationManager.getSerializerFor("CMULONGToCMTIME").deserialize(buf, pos);
 		// Fixed steps of 4, 1 and 2 bytes mirror the header widths written by serialize.
 		pos +=4;
-		AccessCodeLength = (int) ( ((SerPrimitive)(SerializationManager.getSerializerFor("CMBYTEToInt"))).deserialize(buf, pos));
+		AccessCodeLength = (int) SerializationManager.getSerializerFor("CMBYTEToInt").deserialize(buf, pos);
 		pos++;
-		NameLegth = (int) ( ((SerPrimitive)(SerializationManager.getSerializerFor("CMUSHORTToInt"))).deserialize(buf, pos));
+		NameLegth = (int) SerializationManager.getSerializerFor("CMUSHORTToInt").deserialize(buf, pos);
 		pos +=2;
 		// The existing array is kept only when its length already matches the count read from the
 		// header.

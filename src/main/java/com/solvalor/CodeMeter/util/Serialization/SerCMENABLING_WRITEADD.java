@@ -8,7 +8,7 @@ public class SerCMENABLING_WRITEADD {
 	
 	public static byte[] serialize(CodeMeter.CMENABLING_WRITEADD value)
 	{
-		byte[] tmp = (byte [])SerializationManager.serialize(value, "CMENABLING_WRITEADD");
+		byte[] tmp = SerializationManager.serialize(value, "CMENABLING_WRITEADD");
 		
 		int paddingsize= 0;
 		if(value.internal == null)
@@ -48,7 +48,7 @@ public class SerCMENABLING_WRITEADD {
 	 */
 	public static void deserialize(CodeMeter.CMENABLING_WRITEADD value, byte[] buf, 	int offset, int length) throws CmException
 	{
-		SerPrimitive ser = (SerPrimitive) SerializationManager.getSerializerFor("CMENABLING_WRITEADD_BASE");
+		SerPrimitive ser = SerializationManager.getSerializerFor("CMENABLING_WRITEADD_BASE");
 		ObjectPointer ob = new ObjectPointer();
 		ob.o = value;
 		int end = ser.deserialize(buf, offset, ob); //-> stored directly
