@@ -47,7 +47,6 @@ public class Helper {
         byte[] buffer = new byte[buffersize];
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        int totalBytesRead = 0;
         int bytesRead;
         // Reads until end of stream. A read returning 0 bytes just loops again.
         while (-1 != (bytesRead = inputStream.read(buffer))) {

@@ -29,8 +29,7 @@ class SerArrayVariable  extends SerArrayBase
 
 	@Override
 	public int setCount(int currentCount, byte[] buf, int offset) {
-		int pos = countOffset;
-		countSer.serialize(currentCount, buf, offset + pos);
+		countSer.serialize(currentCount, buf, offset + countOffset);
 		return currentCount;
 	}
 

@@ -75,7 +75,6 @@ public class SerializationManager {
 
 	public static SerPrimitive getSerializerFor( String elementName ) {
 
-		SerPrimitive serp = null;
 		ISerializationPrimitiveConstructor cons = null;
 
 		// Lookup and lazy insert share initialize()'s lock, so the table is not swapped
@@ -102,9 +101,7 @@ public class SerializationManager {
 				serializationConstructors.put(elementName, cons);
 			}
 		}
-		serp = cons.getSerializer();
-
-		return serp;
+		return cons.getSerializer();
 
 	}
 
