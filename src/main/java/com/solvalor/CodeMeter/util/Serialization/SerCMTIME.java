@@ -2,6 +2,7 @@ package com.solvalor.CodeMeter.util.Serialization;
 
 import com.solvalor.CodeMeter.CodeMeter;
 import com.solvalor.CodeMeter.util.SR_Base;
+import com.solvalor.CodeMeter.util.SR_CodeMeter;
 
 /**
  * The 16-byte time block. Its layout is the project's choice: year (2 bytes) at 0, then month,
@@ -11,7 +12,7 @@ import com.solvalor.CodeMeter.util.SR_Base;
 public class SerCMTIME extends SerPrimitive {
 
 	public SerCMTIME() {
-		super(16, CodeMeter.CMTIME.class);
+		super(SR_CodeMeter.SizeCmTime, CodeMeter.CMTIME.class);
 	}
 
 	@Override
