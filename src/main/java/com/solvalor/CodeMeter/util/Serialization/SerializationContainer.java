@@ -1612,13 +1612,13 @@ public static SerializationItem[] CMACTSYMKEY = new SerializationItem[]{
 
 			// -1 means "not an array, or length unknown". While it stays -1 the printed item gets
 			// no length argument.
-			int len2 = -1;
+			int arrayLength = -1;
 			if (field.getType().isArray()) {
 				try {
 					// The class needs an accessible no-argument constructor for newInstance;
-					// otherwise the logged exception leaves len2 at -1. Array lengths are only
+					// otherwise the logged exception leaves arrayLength at -1. Array lengths are only
 					// visible on an instance, because the field initialiser sets them.
-					len2 = Array.getLength(field.get(clz.newInstance()));
+					arrayLength = Array.getLength(field.get(clz.newInstance()));
 				} catch (IllegalArgumentException e) {
 					StaticLogger.log(e);
 				} catch (InstantiationException e) {
@@ -1628,7 +1628,7 @@ public static SerializationItem[] CMACTSYMKEY = new SerializationItem[]{
 				} catch (NullPointerException e) {
 					// Array.getLength throws NullPointerException when the instance leaves the
 					// array field null. That case is treated like a non-array, not logged.
-					len2 = -1;
+					arrayLength = -1;
 				}
 			}
 			
@@ -1638,10 +1638,10 @@ public static SerializationItem[] CMACTSYMKEY = new SerializationItem[]{
 				type = "CMRESERVED";
 				// Builds a raw hint, not a number. For a byte[16] field named reserved1 this gives
 				// "reserved1[B16", because getType().getName() of byte[] is "[B". It is printed
-				// unquoted and only when len2 is not -1.
-				value = field.getName() + field.getType().getName() + len2;
+				// unquoted and only when arrayLength is not -1.
+				value = field.getName() + field.getType().getName() + arrayLength;
 			} else {
-				value = Integer.toString(len2);
+				value = Integer.toString(arrayLength);
 			}
 
 			if (!first)
@@ -1653,7 +1653,7 @@ public static SerializationItem[] CMACTSYMKEY = new SerializationItem[]{
 			// comma appears before the closing entry below.
 			System.out.print("\t\tnew SerializationItem(" + o +",\""
 					+ field.getName() + "\",\"" + type + "\""
-					+ (len2 == -1 ? "" : "," +value) + ")");
+					+ (arrayLength == -1 ? "" : "," +value) + ")");
 		}
 		
 		if (!first)
