@@ -56,20 +56,20 @@ class CmProfilingImplWinRegistry extends CmProfilingImplBase {
      * this reads Server1, Server2, ...; any entry after a gap is never reached.
      */
     private List<String> readStringList(String path) {
-        List<String> progList = new LinkedList<String>();
+        List<String> servers = new LinkedList<String>();
 
         boolean endOfServerList = false;
         int count = 1;
         while (!endOfServerList) {
             String result = readString(path + count);
             if ((result != null) && !result.isEmpty()) {
-                progList.add(result);
+                servers.add(result);
             } else {
                 endOfServerList = true;
             }
             count++;
         }
-        return progList;
+        return servers;
     }
 
     /**
@@ -201,27 +201,27 @@ class CmProfilingImplWinRegistry extends CmProfilingImplBase {
      */
     @Override
     protected List<String> loadCmLanDirectServersPostCm5() {
-        List<String> progList = new ArrayList<String>();
+        List<String> servers = new ArrayList<String>();
 
         boolean endOfServerList = false;
         int count = 1;
         while (!endOfServerList) {
-            String progName = readString(cmd_cmLanServerNewPath + count + "\" /v " + cmd_cmLanServerNewAddress);
-            if ((progName != null) && !progName.isEmpty()) {
+            String address = readString(cmd_cmLanServerNewPath + count + "\" /v " + cmd_cmLanServerNewAddress);
+            if ((address != null) && !address.isEmpty()) {
                 String user = readString(cmd_cmLanServerNewPath + count + "\" /v " + cmd_cmLanServerNewUser);
                 // Only entries with no or empty User are returned. Entries with a User are logged
                 // as CmWAN connections and skipped.
                 if ((user == null) || user.isEmpty()) {
-                    progList.add(progName);
+                    servers.add(address);
                 } else {
-                    StaticLogger.log("Skipping CmWAN connection " + progName);
+                    StaticLogger.log("Skipping CmWAN connection " + address);
                 }
             } else {
                 endOfServerList = true;
             }
             count++;
         }
-        return progList;
+        return servers;
     }
 
     @Override
