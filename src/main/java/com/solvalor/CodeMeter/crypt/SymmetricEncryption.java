@@ -27,8 +27,8 @@ public class SymmetricEncryption {
     }
 
     /**
-     * Project's choice, the tree does not fix the derivation: h = SHA-256 of k[0..len) (len is 16
-     * or 48). The AES key is h[0..16), the IV is h[16..32) and the RC4 key is all 32 bytes of h.
+     * Project's choice: h = SHA-256 of k[0..len) (len is 16 or 48). The AES key is h[0..16), the
+     * IV is h[16..32) and the RC4 key is all 32 bytes of h.
      * Returns false only when no SHA-256 provider exists.
      */
     public boolean KeyDerivation(byte[] k, long len) {
