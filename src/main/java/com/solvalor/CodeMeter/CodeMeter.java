@@ -183,8 +183,8 @@ public class CodeMeter {
 	public static final long CM_BE_BORROWSERVER = 0x00004000L;
 	public static final long CM_BE_COLI = 0x00008000L;
 	/**
-	 * Project's choice: the tree does not fix these two values. They lie above the entry option
-	 * mask 0x1FFFF so they collide with no other flag.
+	 * These two values are chosen above the entry option mask 0x1FFFF so they collide with no
+	 * other flag.
 	 */
 	public static final long CM_BE_LINGERTIME = 0x00020000L;
 	public static final long CM_BE_MINIMUMVERSION = 0x00040000L;
