@@ -24,7 +24,7 @@ public class CmAccess extends CmAccessBase {
         if (isDirectLanProtocol()) {
             access.idProcess = 0;
             if ((ctrl & 0x3) != 0) {
-                ctrl = (ctrl & ~0x3L) | 0L;
+                ctrl = ctrl & ~0x3L;
             }
 
             // Over direct LAN a firm code of 0 is rejected with error 200, unless bit 0x80000 is
