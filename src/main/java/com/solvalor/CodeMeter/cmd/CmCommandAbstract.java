@@ -49,8 +49,7 @@ public abstract class CmCommandAbstract extends CmCommandMeta {
 		// Only the first error of a run is kept: a later code is dropped while a nonzero last
 		// error exists. run() resets it to 0 first, so an error from an earlier command never
 		// hides this one.
-		long lastError = CodeMeter.cmGetLastErrorCode();
-		if (lastError == 0) {
+		if (CodeMeter.cmGetLastErrorCode() == 0) {
 			CodeMeter.cmSetLastErrorCode(errorCode);
 		}
 	}

@@ -100,8 +100,7 @@ public class CmCreateProductItemOption extends CmCommand {
 		// code.
 		CmCreateProductItemOption cpio = new CmCreateProductItemOption(
 				jHandle, flCtrl, abPio);
-		long capaItemId = cpio.execute();
-		return capaItemId != 0;
+		return cpio.execute() != 0;
 	}
 
 	/**

@@ -27,8 +27,7 @@ public class CmReadProfilingEntry extends CmCommand{
     }
     
     public String getAnswer() {
-    	CmReadProfilingEntryAnswer tmp = ((CmReadProfilingEntryAnswer)ansObject);
-        return tmp.szValue;
+        return ((CmReadProfilingEntryAnswer)ansObject).szValue;
     }
 
     public static class CmReadProfilingEntryAnswer extends SerializableAnswerObject{
