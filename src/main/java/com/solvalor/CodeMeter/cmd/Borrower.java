@@ -379,7 +379,7 @@ public class Borrower {
 
         // modify entryblock item
         writeUpdate.enableBlockItem.index = (short) (byte) enableBlock;
-        writeUpdate.enableBlockItem.option = (int) (bEnabling ? 0 : 1);
+        writeUpdate.enableBlockItem.option = bEnabling ? 0 : 1;
         writeUpdate.enableBlockItem.type = 16;
         CodeMeter.CMTIME disableTime = new CodeMeter.CMTIME();
         CodeMeter.CMENABLING_TIMEPIN timePin = new CodeMeter.CMENABLING_TIMEPIN();

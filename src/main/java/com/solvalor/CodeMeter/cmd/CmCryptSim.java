@@ -194,9 +194,9 @@ public class CmCryptSim extends CmCommand {
 		// the slice goes into an array of exactly cbDest bytes because the answer reads back as
 		// many bytes as that array holds; it is copied back whatever execute returns
 		byte[] pabTestDest = new byte[cbDest];
-		System.arraycopy(pvDest, srcOffset, pabTestDest, 0, (int) cbDest);
+		System.arraycopy(pvDest, srcOffset, pabTestDest, 0, cbDest);
 		int answer = (int) new CmCryptSim(handle, flCtrl, cmCryptSim, pabTestDest).execute();
-		System.arraycopy(pabTestDest, 0, pvDest, srcOffset, (int) cbDest);
+		System.arraycopy(pabTestDest, 0, pvDest, srcOffset, cbDest);
 		return answer;
 	}
 

@@ -20,9 +20,7 @@ public class CmGetLastErrorText {
 
         try {
 
-            // If the returned code is wider than int, the cast keeps only its low 32 bits. Every
-            // code handled below fits easily.
-            rc = (int)CodeMeter.cmGetLastErrorCode();
+            rc = CodeMeter.cmGetLastErrorCode();
 
             // The numbering is sparse. 99, 131-175, 240-253, 256-259, 275-299, 310-729, 732-779,
             // everything above 780 and all negative values have no case and reach the default

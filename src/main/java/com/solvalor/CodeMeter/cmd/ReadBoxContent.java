@@ -501,8 +501,8 @@ class ReadBoxContent {
 						boxEntry.dependencyMV = (short) Convert.GetDependencyFlag((byte)dependency);
 						// Version and subversion are single bytes at +8 and +9, and the build is
 						// 16 bits at +10.
-						byte version = (byte)SR_Base.getUint8ValueToByte(serializedEntry, positionValue + 8);
-						byte subVersion = (byte)SR_Base.getUint8ValueToByte(serializedEntry, positionValue + 9);
+						byte version = SR_Base.getUint8ValueToByte(serializedEntry, positionValue + 8);
+						byte subVersion = SR_Base.getUint8ValueToByte(serializedEntry, positionValue + 9);
 						short build = (short)SR_Base.getUint16Value(serializedEntry, positionValue + 10);
 						boxEntry.minimumRuntimeVersion = new CMVERSION();
 						boxEntry.minimumRuntimeVersion.version = version;
