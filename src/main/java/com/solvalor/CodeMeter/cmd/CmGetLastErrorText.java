@@ -16,7 +16,6 @@ public class CmGetLastErrorText {
     public static String cmGetLastErrorText() {
 
         int rc = 0;
-        byte[] dummy = new byte[0];
 
         try {
 
@@ -302,7 +301,7 @@ public class CmGetLastErrorText {
                 // gives "Unknown error code 99.", so callers parsing the suffix must allow for
                 // this.
                 default:
-                    return new String("Unknown error code " + rc + ".");
+                    return "Unknown error code " + rc + ".";
             }
         }
         catch (Throwable e) {
@@ -312,6 +311,6 @@ public class CmGetLastErrorText {
             StaticLogger.log("  catch exception: "+e.getMessage());
             StaticLogger.log(e);
         }
-        return new String(dummy);
+        return "";
     }
 }
