@@ -67,7 +67,6 @@ public class CmCryptSim extends CmCommand {
 			// store the CRC of the data before it is processed
 			if ((cmCryptSim.cmBaseCrypt.ctrl & 0x20000L) != 0) {
 				DigestCRC32 digest = new DigestCRC32();
-				long lCrc = 0L;
 				if (srcOffset == 0) {
 					digest.update(pvDest, (int) cbCrypt);
 				} else {
@@ -157,7 +156,6 @@ public class CmCryptSim extends CmCommand {
 			}
 			if (fChk) {
 				DigestCRC32 digest = new DigestCRC32();
-				long lCrc = 0L;
 				if (srcOffset == 0) {
 					digest.update(pvDest, (int) cbCrypt);
 				} else {

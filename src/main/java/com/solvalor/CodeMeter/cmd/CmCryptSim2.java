@@ -66,7 +66,6 @@ public class CmCryptSim2 extends CmCommand {
 			// store the CRC of the data before it is processed
 			if ((cmCryptSim2.cmBaseCrypt.ctrl & 0x20000L) != 0) {
 				DigestCRC32 digest = new DigestCRC32();
-				long lCrc = 0L;
 				if (srcOffset == 0) {
 					digest.update(pvDest, (int)cbCrypt);
 				} else {
@@ -155,7 +154,6 @@ public class CmCryptSim2 extends CmCommand {
 			}
 			if (fChk) {
 				DigestCRC32 digest = new DigestCRC32();
-				long lCrc = 0L;
 				if (srcOffset == 0) {
 					digest.update(pvDest, (int)cbCrypt);
 				} else {
