@@ -249,9 +249,9 @@ public class CmCrypt2 extends CmCommand {
                         System.arraycopy(tmpData, 0, pvDest, offset, (int) cbDest);
                     }
 
-                    long tctl = crc.digestValue();
+                    long crcValue = crc.digestValue();
 
-                    if ( cmCrypt2.cmBaseCrypt.crc != tctl ) {
+                    if ( cmCrypt2.cmBaseCrypt.crc != crcValue ) {
                         CodeMeter.cmSetLastErrorCode(203);
                         break;
                     }

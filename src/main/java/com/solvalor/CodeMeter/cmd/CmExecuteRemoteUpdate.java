@@ -117,12 +117,12 @@ public class CmExecuteRemoteUpdate extends CmCommand {
 			pbMemBuffer = Commands.removeTrailingInvalidByte(pbMemBuffer);
 
 		CmExecuteRemoteUpdate cp = new CmExecuteRemoteUpdate(handle, flCtrl, pbMemBuffer, cmFasSelect, cmFasResult);
-		int errorCode = (int) cp.execute();
+		int result = (int) cp.execute();
 
 		// The count is read before the error check because it stays meaningful when the call fails
 		// with 112.
 		int resultCount = (int) ((CmExecuteRemoteUpdateAnswer) cp.ansObject).cbCmFasResultCount;
-		if (errorCode == 0) {
+		if (result == 0) {
 			if (CodeMeter.cmGetLastErrorCode() == 0) {
 				return 0;
 			}

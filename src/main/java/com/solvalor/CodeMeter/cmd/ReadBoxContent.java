@@ -171,9 +171,9 @@ class ReadBoxContent {
 
 			switch (block.mbType) {
 			case /* CMENABLING_SIMPLEPIN_COMMAND */0x00:
-				CMENABLING_SIMPLEPIN_LIST l = new CMENABLING_SIMPLEPIN_LIST();
-				l.cbEnableAccessCode = (short) block.getMebl().getMeblsp().mcbEnableAccessCode;
-				cmBlock.enablingListType = l;
+				CMENABLING_SIMPLEPIN_LIST simplePinList = new CMENABLING_SIMPLEPIN_LIST();
+				simplePinList.cbEnableAccessCode = (short) block.getMebl().getMeblsp().mcbEnableAccessCode;
+				cmBlock.enablingListType = simplePinList;
 				break;
 			default:
 				StaticLogger.log("unknown Enable Type " + block.mbType);
