@@ -2,6 +2,7 @@ package com.solvalor.CodeMeter.cmd;
 
 import com.solvalor.CodeMeter.CodeMeter;
 import com.solvalor.CodeMeter.cmd.RemoteActivation.Commands;
+import com.solvalor.CodeMeter.util.SR_CodeMeter;
 import com.solvalor.CodeMeter.util.Serialization.SerializationItem;
 
 public class CmExecuteRemoteUpdate extends CmCommand {
@@ -36,7 +37,7 @@ public class CmExecuteRemoteUpdate extends CmCommand {
 					new SerializationItem(12,  "cbCmFasSelect", "CMULONGToLong"),
 					new SerializationItem(16,  "cbCmFasResult", "CMULONGToLong"),
 					new SerializationItem(20,  "cmFasSelect", "CMFAS", (int) cbCmFasSelect),
-					new SerializationItem(20+(int) cbCmFasSelect*144,  "pbMemBuffer", "CMBYTE", (int) cbMemBuffer)};
+					new SerializationItem(20+(int) cbCmFasSelect*SR_CodeMeter.SizeCmFas,  "pbMemBuffer", "CMBYTE", (int) cbMemBuffer)};
 		}
 	}
 

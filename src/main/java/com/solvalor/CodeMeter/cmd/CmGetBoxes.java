@@ -1,6 +1,7 @@
 package com.solvalor.CodeMeter.cmd;
 
 import com.solvalor.CodeMeter.CodeMeter;
+import com.solvalor.CodeMeter.util.SR_CodeMeter;
 import com.solvalor.CodeMeter.util.Serialization.SerializationItem;
 
 /**
@@ -70,7 +71,7 @@ public class CmGetBoxes extends CmCommand {
             return new SerializationItem[] {
                 new SerializationItem(0, "retValue", "CMULONGToLong"),
                 SerializationItem.getArrayVariable(4, "cmBoxInfo", "CMBOXINFO", -4, "CMULONGToInt", count),
-                new SerializationItem(4+count*144), };
+                new SerializationItem(4+count*SR_CodeMeter.SizeCmBoxInfo), };
         }
     }
     /**

@@ -2,6 +2,7 @@ package com.solvalor.CodeMeter.cmd;
 
 import com.solvalor.CodeMeter.CodeMeter;
 import com.solvalor.CodeMeter.util.Helper;
+import com.solvalor.CodeMeter.util.SR_CodeMeter;
 import com.solvalor.CodeMeter.util.Serialization.SerializationItem;
 import com.solvalor.CodeMeter.util.Serialization.SerializationManager;
 
@@ -55,30 +56,30 @@ public class CmGetInfo extends CmCommand
 		// low byte matches a case.
 		switch( (int)flFlag)
 		{
-			case 0:		lengthOfInstance = 8;				sType = "CMBOXCONTROL"; 			break;
-			case 1:		lengthOfInstance = 144;			sType = "CMBOXINFO"; 				break;
-			case 2:		lengthOfInstance = 16;			sType = "CMBOXSECURITY"; 			break;
-			case 3:		lengthOfInstance = 48;			sType = "CMBOXTIME"; 				break;
-			case 5:		lengthOfInstance = 588;			sType = "CMBOXENTRY"; 				break;
-			case 7:		lengthOfInstance = 16;			sType = "CMMEMINFO"; 				break;
-			case 9:		lengthOfInstance = 64;			sType = "CMSIGNEDTIME"; 			break;
+			case 0:		lengthOfInstance = SR_CodeMeter.SizeCmBoxControl;				sType = "CMBOXCONTROL"; 			break;
+			case 1:		lengthOfInstance = SR_CodeMeter.SizeCmBoxInfo;			sType = "CMBOXINFO"; 				break;
+			case 2:		lengthOfInstance = SR_CodeMeter.SizeCmBoxSecurity;			sType = "CMBOXSECURITY"; 			break;
+			case 3:		lengthOfInstance = SR_CodeMeter.SizeCmBoxTime;			sType = "CMBOXTIME"; 				break;
+			case 5:		lengthOfInstance = SR_CodeMeter.SizeCmBoxEntry;			sType = "CMBOXENTRY"; 				break;
+			case 7:		lengthOfInstance = SR_CodeMeter.SizeCmMemInfo;			sType = "CMMEMINFO"; 				break;
+			case 9:		lengthOfInstance = SR_CodeMeter.SizeCmSignedTime;			sType = "CMSIGNEDTIME"; 			break;
 			// The CMSYSTEM size comes from its serialization layout instead of a fixed number.
 			case 10:	lengthOfInstance = SerializationManager.getSizeOfSerialization(CodeMeter.CMSYSTEM.class);	sType = "CMSYSTEM"; 	break;
-			case 11:	lengthOfInstance = 16;			sType = "CMVERSION"; 				break;
-			case 15: 	lengthOfInstance = 32;			sType = "CMCHIPINFO"; 				break;
-			case 16: 	lengthOfInstance = 4;			sType = "CMBOXSTATUS"; 				break;
-			case 17:	lengthOfInstance = 520;			sType = "CMUSBCHIPINFO"; 			break;
-			case 20: 	lengthOfInstance = 240;			sType = "CMCREDENTIAL"; 			break;
-			case 21:	lengthOfInstance = 32;		sType = "CMSECURITYVERSION"; 		break;
-			case 23:	lengthOfInstance = 40;			sType = "CMMEMINFO2"; 				break;
-			case 24:	lengthOfInstance = 17136;	sType = "CMACTLICENSEINFO"; 		break;	
-			case 25:	lengthOfInstance = 520;		sType = "CMACTERRORINFO"; 			break;
-			case 48:	lengthOfInstance = 216;		sType = "CMBORROWCLIENT"; break;
-			case 49:	lengthOfInstance = 256;			sType = "CMBORROWDATA"; 			break;
-			case 50:	lengthOfInstance = 64;			sType = "CMBORROWITEM"; 			break;
-			case 51:	lengthOfInstance = 1024;		sType = "CMBOXENTRY2"; 				break;
-			case 53:	lengthOfInstance = 16532;	sType = "CMACTLICENSEINFO2"; 		break;
-			case 55:	lengthOfInstance = 544;		sType = "CMCOMMUNICATION"; 			break;
+			case 11:	lengthOfInstance = SR_CodeMeter.SizeCmVersion;			sType = "CMVERSION"; 				break;
+			case 15: 	lengthOfInstance = SR_CodeMeter.SizeCmChipInfo;			sType = "CMCHIPINFO"; 				break;
+			case 16: 	lengthOfInstance = SR_CodeMeter.SizeCmBoxStatus;			sType = "CMBOXSTATUS"; 				break;
+			case 17:	lengthOfInstance = SR_CodeMeter.SizeCmUsbChipInfo;			sType = "CMUSBCHIPINFO"; 			break;
+			case 20: 	lengthOfInstance = SR_CodeMeter.SizeCmCredential;			sType = "CMCREDENTIAL"; 			break;
+			case 21:	lengthOfInstance = SR_CodeMeter.SizeCmSecurityVersion;		sType = "CMSECURITYVERSION"; 		break;
+			case 23:	lengthOfInstance = SR_CodeMeter.SizeCmMemInfo2;			sType = "CMMEMINFO2"; 				break;
+			case 24:	lengthOfInstance = SR_CodeMeter.SizeCmActLicenseInfo;	sType = "CMACTLICENSEINFO"; 		break;	
+			case 25:	lengthOfInstance = SR_CodeMeter.SizeCmActErrorInfo;		sType = "CMACTERRORINFO"; 			break;
+			case 48:	lengthOfInstance = SR_CodeMeter.SizeCmBorrowClient;		sType = "CMBORROWCLIENT"; break;
+			case 49:	lengthOfInstance = SR_CodeMeter.SizeCmBorrowData;			sType = "CMBORROWDATA"; 			break;
+			case 50:	lengthOfInstance = SR_CodeMeter.SizeCmBorrowItem;			sType = "CMBORROWITEM"; 			break;
+			case 51:	lengthOfInstance = SR_CodeMeter.SizeCmBoxEntry2;		sType = "CMBOXENTRY2"; 				break;
+			case 53:	lengthOfInstance = SR_CodeMeter.SizeCmActLicenseInfo2;	sType = "CMACTLICENSEINFO2"; 		break;
+			case 55:	lengthOfInstance = SR_CodeMeter.SizeCmCommunication;		sType = "CMCOMMUNICATION"; 			break;
 			default: 									
 				lengthOfInstance = 0;													
 				sType = "";
@@ -113,17 +114,17 @@ public class CmGetInfo extends CmCommand
 		
 		switch( (int)flCtrl)
 		{
-			case 4: 		lengthOfInstance = 528;				sType = "CMENTRYDATA"; 						break;
-			case 6: 		lengthOfInstance = 16;				sType = "CMINTERNALENTRYINFO";		 		break;
+			case 4: 		lengthOfInstance = SR_CodeMeter.SizeCmEntryData;				sType = "CMENTRYDATA"; 						break;
+			case 6: 		lengthOfInstance = SR_CodeMeter.SizeCmInternalEntryInfo;				sType = "CMINTERNALENTRYINFO";		 		break;
 			case 8:			lengthOfInstance = 1;				sType = "CMBYTE"; 							break;
-			case 12:		lengthOfInstance = 523;				sType = "CMENABLING_ENABLEBLOCKITEM_LIST"; 	break;
-			case 13:		lengthOfInstance = 8;				sType = "CMENABLING_ENABLELOOKUPENTRY"; 	break;
-			case 14:		lengthOfInstance = 8;				sType = "CMENABLING_ENABLELOOKUPENTRY"; 	break;
-			case 22:		lengthOfInstance = 352;				sType = "CMNETINFOUSER_EXT"; 				break;
-			case 19:		lengthOfInstance = 64;				sType = "CMNETINFOUSER"; 					break;
-			case 18:		lengthOfInstance = 56;				sType = "CMNETINFOCLUSTER"; 				break;
-			case 50:		lengthOfInstance = 64;				sType = "CMBORROWITEM"; 					break;
-			case 52: 		lengthOfInstance = 678; 			sType = "CMENABLING_CONTEXT";				break;
+			case 12:		lengthOfInstance = SR_CodeMeter.SizeCmEnableblockItemList;				sType = "CMENABLING_ENABLEBLOCKITEM_LIST"; 	break;
+			case 13:		lengthOfInstance = SR_CodeMeter.SizeCMENABLING_ENABLELOOKUPENTRY;				sType = "CMENABLING_ENABLELOOKUPENTRY"; 	break;
+			case 14:		lengthOfInstance = SR_CodeMeter.SizeCMENABLING_ENABLELOOKUPENTRY;				sType = "CMENABLING_ENABLELOOKUPENTRY"; 	break;
+			case 22:		lengthOfInstance = SR_CodeMeter.SizeCmNetInfoUserExt;				sType = "CMNETINFOUSER_EXT"; 				break;
+			case 19:		lengthOfInstance = SR_CodeMeter.SizeCmNetInfoUser;				sType = "CMNETINFOUSER"; 					break;
+			case 18:		lengthOfInstance = SR_CodeMeter.SizeCmNetInfoCluster;				sType = "CMNETINFOCLUSTER"; 				break;
+			case 50:		lengthOfInstance = SR_CodeMeter.SizeCmBorrowItem;				sType = "CMBORROWITEM"; 					break;
+			case 52: 		lengthOfInstance = SR_CodeMeter.SizeCmEnablingContext; 			sType = "CMENABLING_CONTEXT";				break;
 			default:	
 				lengthOfInstance = 0;													
 				sType = "";
@@ -154,17 +155,17 @@ public class CmGetInfo extends CmCommand
 		
 		switch( (int)flFlag)
 		{
-			case 4: 		lengthOfInstance = 528;				sType = "CMENTRYDATA"; 						break;
-			case 6: 		lengthOfInstance = 16;				sType = "CMINTERNALENTRYINFO";		 		break;
+			case 4: 		lengthOfInstance = SR_CodeMeter.SizeCmEntryData;				sType = "CMENTRYDATA"; 						break;
+			case 6: 		lengthOfInstance = SR_CodeMeter.SizeCmInternalEntryInfo;				sType = "CMINTERNALENTRYINFO";		 		break;
 			case 8:			lengthOfInstance = 1;				sType = "CMBYTE"; 							break;
-			case 12:		lengthOfInstance = 523;				sType = "CMENABLING_ENABLEBLOCKITEM_LIST"; 	break;
-			case 13:		lengthOfInstance = 8;				sType = "CMENABLING_ENABLELOOKUPENTRY"; 	break;
-			case 14:		lengthOfInstance = 8;				sType = "CMENABLING_ENABLELOOKUPENTRY"; 	break;
-			case 22:		lengthOfInstance = 352;				sType = "CMNETINFOUSER_EXT"; 				break;
-			case 19:		lengthOfInstance = 64;				sType = "CMNETINFOUSER"; 					break;
-			case 18:		lengthOfInstance = 56;				sType = "CMNETINFOCLUSTER"; 				break;
-			case 50:		lengthOfInstance = 64;				sType = "CMBORROWITEM"; 					break;
-			case 52: 		lengthOfInstance = 678; 			sType = "CMENABLING_CONTEXT";				break;
+			case 12:		lengthOfInstance = SR_CodeMeter.SizeCmEnableblockItemList;				sType = "CMENABLING_ENABLEBLOCKITEM_LIST"; 	break;
+			case 13:		lengthOfInstance = SR_CodeMeter.SizeCMENABLING_ENABLELOOKUPENTRY;				sType = "CMENABLING_ENABLELOOKUPENTRY"; 	break;
+			case 14:		lengthOfInstance = SR_CodeMeter.SizeCMENABLING_ENABLELOOKUPENTRY;				sType = "CMENABLING_ENABLELOOKUPENTRY"; 	break;
+			case 22:		lengthOfInstance = SR_CodeMeter.SizeCmNetInfoUserExt;				sType = "CMNETINFOUSER_EXT"; 				break;
+			case 19:		lengthOfInstance = SR_CodeMeter.SizeCmNetInfoUser;				sType = "CMNETINFOUSER"; 					break;
+			case 18:		lengthOfInstance = SR_CodeMeter.SizeCmNetInfoCluster;				sType = "CMNETINFOCLUSTER"; 				break;
+			case 50:		lengthOfInstance = SR_CodeMeter.SizeCmBorrowItem;				sType = "CMBORROWITEM"; 					break;
+			case 52: 		lengthOfInstance = SR_CodeMeter.SizeCmEnablingContext; 			sType = "CMENABLING_CONTEXT";				break;
 			default:	
 				lengthOfInstance = 0;													
 				sType = "";

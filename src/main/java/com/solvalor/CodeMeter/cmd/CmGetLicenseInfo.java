@@ -1,6 +1,7 @@
 package com.solvalor.CodeMeter.cmd;
 
 import com.solvalor.CodeMeter.CodeMeter;
+import com.solvalor.CodeMeter.util.SR_CodeMeter;
 import com.solvalor.CodeMeter.util.Serialization.SerializationItem;
 
 /**
@@ -57,7 +58,7 @@ public class CmGetLicenseInfo extends CmCommand {
                 new SerializationItem(0, "retValue", "CMULONGToLong"),
         		SerializationItem.getArrayVariable(4, "cmLicenseInfo", 
         				"CMLICENSEINFO", -4, "CMULONGToInt", maxCount),
-        		new SerializationItem(4+maxCount*536)
+        		new SerializationItem(4+maxCount*SR_CodeMeter.SizeCmLicenseInfo)
             };
         }
     }
