@@ -1,8 +1,8 @@
 package com.solvalor.CodeMeter.cmd;
 
 /**
- * The command identifiers sent as the first value of every request. The numbers are the
- * project's choice; they only have to be distinct.
+ * The command identifiers sent as the first value of every request. The numbers are
+ * chosen here; they only have to be distinct.
  */
 public enum CommandId {
 	IdAccess(1),

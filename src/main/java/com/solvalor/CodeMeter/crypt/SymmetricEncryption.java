@@ -27,7 +27,7 @@ public class SymmetricEncryption {
     }
 
     /**
-     * Project's choice: h = SHA-256 of k[0..len) (len is 16 or 48). The AES key is h[0..16), the
+     * Chosen here: h = SHA-256 of k[0..len) (len is 16 or 48). The AES key is h[0..16), the
      * IV is h[16..32) and the RC4 key is all 32 bytes of h.
      * Returns false only when no SHA-256 provider exists.
      */

@@ -1,7 +1,7 @@
 package com.solvalor.CodeMeter.cmd.RemoteActivation;
 
 /**
- * Topic numbers of the WBB entries. The numbers are the project's choice: only Guid is looked for,
+ * Topic numbers of the WBB entries. The numbers are chosen here: only Guid is looked for,
  * and its entry carries the 16-byte file GUID.
  */
 enum WbbTopicIDList

@@ -5,7 +5,7 @@ import com.solvalor.CodeMeter.util.SR_Base;
 import com.solvalor.CodeMeter.util.SR_CodeMeter;
 
 /**
- * The 16-byte time block. Its layout is the project's choice: year (2 bytes) at 0, then month,
+ * The 16-byte time block. Its layout is chosen here: year (2 bytes) at 0, then month,
  * day, hours, minutes and seconds as one byte each from 2, a pad byte at 7, the seconds since
  * 2000-01-01 (4 bytes) at 8 and 4 reserved bytes.
  */

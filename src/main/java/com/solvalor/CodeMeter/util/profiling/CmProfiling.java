@@ -15,7 +15,7 @@ public class CmProfiling {
      */
     private static final int DEFAULT_PORT = 22350;
     /**
-     * Connect and read timeout in milliseconds (project's choice).
+     * Connect and read timeout in milliseconds, chosen here.
      */
     private static final int DEFAULT_NETWORK_TIMEOUT = 10000;
 
